@@ -62,7 +62,7 @@ public class AcessoExterno {
     public  final static String LINK_REDEFINE_PASS        = "redefine";
     public  final static String LINK_SINCRONIZA           = "sincroniza";
 
-    private final static String LINK_BASE               = "http://www.game-server.example/app/v7/qqm.php";
+    private final static String LINK_BASE               = System.getProperty("qqm.server.url", "http://www.game-server.example/app/v7/qqm.php");
 
     /** The maximum time in MS to wait for a socket operation to occur. */
     private final static int SOCKET_OPERATION_TIMEOUT   = (1000 * 120);
