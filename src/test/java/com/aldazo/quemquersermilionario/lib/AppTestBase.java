@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
+import com.aldazo.quemquersermilionario.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,15 @@ public abstract class AppTestBase {
 	@After
 	public void closePopUp() {
 		PopUp.hide();
+		if (server != null) server.stop();
+	}
+
+	protected StandInServer server;
+
+	/** Starts the stand-in game and cross-promotion server where the build points the app (pom: qqm.server.url). */
+	protected StandInServer startServer() throws Exception {
+		server = StandInServer.start(Integer.parseInt(System.getProperty("standin.port")));
+		return server;
 	}
 
 	/** Starts the activity that `from` asked for last, taken through its whole start. */
