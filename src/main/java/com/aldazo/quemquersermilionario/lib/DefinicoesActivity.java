@@ -480,10 +480,12 @@ public class DefinicoesActivity extends SuperActivity implements CompoundButton.
                         public void onClick(View v) {
                             PopUp.hide();
                             // The app account is cleared before the login, so the task runs with
-                            // no idUtilizador in the DB.
+                            // no idUtilizador in the DB. logout() also logs out of Facebook, which
+                            // clears the current profile, so it is taken first.
+                            Profile perfil = Profile.getCurrentProfile();
                             App.DB().logout();
                             rt = new LoginTask(DefinicoesActivity.this);
-                            rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", Profile.getCurrentProfile());
+                            rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", perfil);
                         }
                     }, 2);
                 }

@@ -287,8 +287,8 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
                         public void onClick(View v)
                         {
                             String erro = "";
-                            String password = PopUp.getTextoInput(0);
-                            String confirmarPassword = PopUp.getTextoInput(1);
+                            String password = PopUp.getTextoInput(1);
+                            String confirmarPassword = PopUp.getTextoInput(2);
                             // Both inputs are read before the popup is hidden. On a validation
                             // error the prompt is rebuilt by mostraPopUpPassword, so the fields
                             // start empty again.
