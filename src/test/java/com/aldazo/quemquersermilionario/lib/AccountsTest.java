@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -109,9 +111,8 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void changeTheCodeFromTheMainScreenPrompt() throws Exception {
-		StandInServer.Conta c = conta("Marek", "424242", 0);
-		loggedIn(c, "0");
-		EcraPrincipalActivity m = Robolectric.buildActivity(EcraPrincipalActivity.class).setup().get();
+		StandInServer.Conta c = conta("Marek", "424242", 5000);
+		EcraPrincipalActivity m = mainScreenOf(c, "0").get();
 		assertTrue(passwordPrompt());
 
 		PopUp.getEditTextInput(1).setText("nowy1");
@@ -152,9 +153,8 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void linkTheAccountToFacebookInSettings() throws Exception {
-		StandInServer.Conta c = conta("Marek", "424242", 0);
-		loggedIn(c, "1");
-		DefinicoesActivity d = facebookInSettings();
+		StandInServer.Conta c = conta("Marek", "424242", 5000);
+		DefinicoesActivity d = facebookInSettings(c);
 		assertEquals(d.getString(R.string.aviso_juntar_contas), PopUp.getMensagem());
 		button("btn_1").performClick();
 		waitFor(() -> d.findViewById(R.id.btn_loginFacebook).getVisibility() == View.GONE);
@@ -165,9 +165,8 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void declineLinkingLogsOutAndSignsInWithFacebook() throws Exception {
-		StandInServer.Conta c = conta("Marek", "424242", 0);
-		loggedIn(c, "1");
-		DefinicoesActivity d = facebookInSettings();
+		StandInServer.Conta c = conta("Marek", "424242", 5000);
+		DefinicoesActivity d = facebookInSettings(c);
 		button("btn_2").performClick();
 		waitFor(() -> d.findViewById(R.id.btn_loginFacebook).getVisibility() == View.GONE);
 		assertEquals("", c.idFacebook);
@@ -179,9 +178,8 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void aFinishedGamesWinningsReachTheServer() throws Exception {
 		StandInServer.Conta c = conta("Marek", "424242", 5000);
-		loggedIn(c, "1");
-		ActivityController<EcraPrincipalActivity> main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
-		waitFor(() -> text(main.get(), R.id.txt_ganhosAcumulados).equals("5 000 zł"));	// synced at start
+		ActivityController<EcraPrincipalActivity> main = mainScreenOf(c, "1");
+		assertEquals("5 000 zł", text(main.get(), R.id.txt_ganhosAcumulados));
 
 		App.DB().updateDinheiro(1000f);	// what the game does when it ends with 1 000
 		waitFor(() -> c.dinheiro == 6000);
@@ -199,8 +197,8 @@ public class AccountsTest extends AppTestBase {
 		Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
 		waitFor(() -> App.DB().getEstatisticas().isEmpty());
 		assertEquals(2, server.estatisticas.size());
-		assertEquals("[1, 1]", java.util.Arrays.toString(server.estatisticas.get(3)));
-		assertEquals("[1, 0]", java.util.Arrays.toString(server.estatisticas.get(7)));
+		assertEquals("[1, 1]", Arrays.toString(server.estatisticas.get(3)));
+		assertEquals("[1, 0]", Arrays.toString(server.estatisticas.get(7)));
 	}
 
 	// ---- helpers ----
@@ -215,10 +213,14 @@ public class AccountsTest extends AppTestBase {
 		return c;
 	}
 
-	/** This device is logged in to account c (as a login leaves it). */
-	private static void loggedIn(StandInServer.Conta c, String alterouPassword) {
+	/** The main screen on a device logged in to account c (as a login leaves it), once the sync it starts is back. */
+	private static ActivityController<EcraPrincipalActivity> mainScreenOf(StandInServer.Conta c, String alterouPassword)
+			throws Exception {
 		App.DB().insertValues(new String[] { "idUtilizador", "Username", "CodigoSync", "alterouPassword" },
 				new String[] { "" + c.id, c.nome, c.codigo, alterouPassword });
+		ActivityController<EcraPrincipalActivity> main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
+		waitFor(() -> !text(main.get(), R.id.txt_ganhosAcumulados).equals("0 zł"));
+		return main;
 	}
 
 	private static void signInToFacebook() {
@@ -226,9 +228,9 @@ public class AccountsTest extends AppTestBase {
 		Profile.setCurrentProfile(new Profile("fb-77", "Ola Nowak"));
 	}
 
-	/** Settings, from the main screen, with a Facebook identity signed in and its button tapped. */
-	private DefinicoesActivity facebookInSettings() throws Exception {
-		ActivityController<EcraPrincipalActivity> main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
+	/** Settings, from the main screen of account c, with a Facebook identity signed in and its button tapped. */
+	private static DefinicoesActivity facebookInSettings(StandInServer.Conta c) throws Exception {
+		ActivityController<EcraPrincipalActivity> main = mainScreenOf(c, "1");
 		main.get().findViewById(R.id.btn_definicoes).performClick();
 		DefinicoesActivity d = open(main, DefinicoesActivity.class).get();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.txt_associarFacebook).getVisibility());
@@ -272,7 +274,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	private static View button(String tag) {
-		PopupWindow pw = Shadows.shadowOf((android.app.Application) App.getContext().getApplicationContext()).getLatestPopupWindow();
+		PopupWindow pw = Shadows.shadowOf((Application) App.getContext().getApplicationContext()).getLatestPopupWindow();
 		return pw.getContentView().findViewWithTag(tag);
 	}
 
