@@ -29,21 +29,26 @@ public class GameOverFragment extends SuperFragment implements Conquistas.IAchiv
      */
     boolean novoJogo = false;
 
+    /** The layout, share button, share phrase and analytics label; the winner's screen has its own. */
+    protected int layout = R.layout.activity_game_over;
+    protected int btnPartilhar = R.id.btn_partilhar;
+    protected int frasePartilhar = R.string.frase_partilhar_gameover;
+    protected String nomeEcra = "Game Over";
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(getActivity()).inflate(ResourceManager.getIdentifier(R.layout.activity_game_over), container, false);
+        return LayoutInflater.from(getActivity()).inflate(ResourceManager.getIdentifier(layout), container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((TextView) findViewById(R.id.txt_valorGanho)).setText(Utils.getFormatedMoneyForDisplay(GameManager.DinheiroAtual));
+        mostraResultado();
 
-        // A lost countdown run is not a finished one, so its time is shown but not recorded.
         if (App.isContraRelogio) {
             findViewById(R.id.rl_tempoTotal).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.txt_tempoTotal)).setText(Utils.getTempoAtual());
+            ((TextView) findViewById(R.id.txt_tempoTotal)).setText(tempoTotal());
         } else {
             findViewById(R.id.rl_tempoTotal).setVisibility(View.GONE);
         }
@@ -55,7 +60,7 @@ public class GameOverFragment extends SuperFragment implements Conquistas.IAchiv
             }
         });
 
-        findViewById(R.id.btn_partilhar).setOnClickListener(new View.OnClickListener() {
+        findViewById(btnPartilhar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PartilharBtn_click(v);
@@ -68,6 +73,15 @@ public class GameOverFragment extends SuperFragment implements Conquistas.IAchiv
                 SairBtn_click(v);
             }
         });
+    }
+
+    protected void mostraResultado() {
+        ((TextView) findViewById(R.id.txt_valorGanho)).setText(Utils.getFormatedMoneyForDisplay(GameManager.DinheiroAtual));
+    }
+
+    /** The time shown in countdown mode: a lost run is not a finished one, so it is not recorded. */
+    protected String tempoTotal() {
+        return Utils.getTempoAtual();
     }
 
     public void NovoJogoBtn_click(View v) {
@@ -86,11 +100,11 @@ public class GameOverFragment extends SuperFragment implements Conquistas.IAchiv
     }
 
     public void PartilharBtn_click(View v) {
-        WMAnalyticsManager.sendEvent("Partilhar", "Game Over");
+        WMAnalyticsManager.sendEvent("Partilhar", nomeEcra);
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.frase_partilhar_gameover,
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(frasePartilhar,
                 Utils.getFormatedMoneyForDisplay(GameManager.DinheiroAtual)) + " " + getString(R.string.link_google_play));
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.partilhar)));
     }

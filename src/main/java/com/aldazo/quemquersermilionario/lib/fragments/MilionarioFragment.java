@@ -1,125 +1,41 @@
 package com.aldazo.quemquersermilionario.lib.fragments;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldazo.quemquersermilionario.lib.R;
 import com.aldazo.quemquersermilionario.lib.classes.App;
-import com.aldazo.quemquersermilionario.lib.classes.SuperActivity;
-import com.aldazo.quemquersermilionario.lib.utils.Conquistas;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.MusicaFundo;
-import com.aldazo.quemquersermilionario.lib.utils.ResourceManager;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
-import com.synotor.wmanalytics.WMAnalyticsManager;
 
 /**
  * The winner's screen after the fifteenth right answer (the million is already stored by
  * PerguntaFragment). It plays the winner's sound and, in countdown mode, records the finished
- * run's time and shows it; it offers a new game, sharing and the way back to the main screen.
- * Leaving checks the achievements first.
+ * run's time and shows it; like game over, it offers a new game, sharing and the way back to the
+ * main screen, and leaving checks the achievements first.
  */
-public class MilionarioFragment extends SuperFragment implements Conquistas.IAchivementCheckDelegate {
+public class MilionarioFragment extends GameOverFragment {
 
-    /**
-     * What happens once the achievement popups are closed: the game-mode popup, or back to the
-     * main screen.
-     */
-    boolean novoJogo = false;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(getActivity()).inflate(ResourceManager.getIdentifier(R.layout.activity_milionario), container, false);
+    public MilionarioFragment() {
+        layout = R.layout.activity_milionario;
+        btnPartilhar = R.id.btn_partilharMilionario;
+        frasePartilhar = R.string.frase_partilhar_milionario;
+        nomeEcra = "Milionario";
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
+    protected void mostraResultado() {
         // The last level's amount, as the ladder would have given it.
         GameManager.DinheiroAtual = getString(R.string.patamar_15);
 
         App.Musica.tocaSom(MusicaFundo.SOM_VENCEDOR, true);
 
         ((TextView) findViewById(R.id.txt_congrats)).setText(getString(R.string.parabens) + "\n" + Utils.getFormatedMoneyForDisplay(GameManager.DinheiroAtual));
-
-        // A finished countdown run: its time is recorded (best of all time, month and week) and
-        // shown.
-        if (App.isContraRelogio) {
-            findViewById(R.id.rl_tempoTotal).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.txt_tempoTotal)).setText(Utils.paraTimer());
-        } else {
-            findViewById(R.id.rl_tempoTotal).setVisibility(View.GONE);
-        }
-
-        findViewById(R.id.btn_novoJogo).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                NovoJogoBtn_click(v);
-            }
-        });
-
-        findViewById(R.id.btn_partilharMilionario).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PartilharBtn_click(v);
-            }
-        });
-
-        findViewById(R.id.btn_sair).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SairBtn_click(v);
-            }
-        });
     }
 
-    public void NovoJogoBtn_click(View v) {
-        novoJogo = true;
-        verificaConquistas();
-    }
-
-    public void SairBtn_click(View v) {
-        novoJogo = false;
-        verificaConquistas();
-    }
-
+    /** A finished countdown run: its time is recorded (best of all time, month and week). */
     @Override
-    public void onBackPressed() {
-        SairBtn_click(null);
-    }
-
-    public void PartilharBtn_click(View v) {
-        WMAnalyticsManager.sendEvent("Partilhar", "Milionario");
-
-        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.frase_partilhar_milionario,
-                Utils.getFormatedMoneyForDisplay(GameManager.DinheiroAtual)) + " " + getString(R.string.link_google_play));
-        startActivity(Intent.createChooser(sharingIntent, getString(R.string.partilhar)));
-    }
-
-    /**
-     * Checks the total winnings; onAchivementFinalPopUpClose follows once every new achievement
-     * popup is closed (at once when there is none).
-     */
-    private void verificaConquistas() {
-        Conquistas.verificaConquista(Float.parseFloat(GameManager.getMoney(false)), getActivity(), this);
-    }
-
-    @Override
-    public void onAchivementFinalPopUpClose() {
-        if (novoJogo) {
-            ((SuperActivity) getActivity()).NovoJogoBtn_click(false);
-        } else {
-            // As in PerguntaFragment: the game screen finishes and every screen but the main one
-            // closes.
-            getActivity().finish();
-            getActivity().sendBroadcast(new Intent("killGlobal"));
-        }
+    protected String tempoTotal() {
+        return Utils.paraTimer();
     }
 }
