@@ -1,0 +1,286 @@
+package com.aldazo.quemquersermilionario.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.aldazo.quemquersermilionario.lib.classes.App;
+import com.aldazo.quemquersermilionario.lib.fragments.GameOverFragment;
+import com.aldazo.quemquersermilionario.lib.fragments.MilionarioFragment;
+import com.aldazo.quemquersermilionario.lib.fragments.PatamarFragment;
+import com.aldazo.quemquersermilionario.lib.fragments.PerguntaFragment;
+import com.aldazo.quemquersermilionario.lib.popup.PopUp;
+import com.aldazo.quemquersermilionario.lib.utils.GameManager;
+import com.aldazo.quemquersermilionario.lib.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class PlayTest extends AppTestBase {
+
+	/**
+	 * Host set-up: the lifelines flip forever while unused, so frames come only as the test moves the clock; and
+	 * media long enough that the shadow's looping players (which double their events each loop) never wrap.
+	 */
+	@Before
+	public void pausedFramesLongMedia() {
+		ShadowChoreographer.setPaused(true);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		PopUp.hide();
+	}
+
+	@Test
+	public void newGameCancelLeavesTheMainScreenNormalStartsTheQuestions() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
+		main.get().findViewById(R.id.btn_novoJogo).performClick();
+		popup().findViewWithTag("btn_3").performClick();
+		assertFalse(PopUp.isOpen);
+		assertNull(Shadows.shadowOf(main.get()).getNextStartedActivity());
+		assertEquals("0 zł", text(main.get(), R.id.txt_ganhosAcumulados));
+
+		PerguntaActivity game = novoJogo(main, "btn_1");
+		assertFalse(App.isContraRelogio);
+		assertTrue(game.currentFragment instanceof PerguntaFragment);
+		assertEquals(GameManager.getPerguntaAtual().Pergunta, text(game, R.id.txt_pergunta));
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.pb_contraRelogio).getVisibility());
+		assertEquals("0 zł", text(game, R.id.txt_totalAtual));
+	}
+
+	@Test
+	public void finalAnswerConfirmationNoLetsTheAnswerBeChosenAgainYesGoesToTheLadder() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		main.get().findViewById(R.id.btn_definicoes).performClick();
+		follow(main.get(), DefinicoesActivity.class).findViewById(R.id.checkbox_confirmarResposta).performClick();
+		assertEquals("1", App.DB().getValue("isConfirmacaoOn"));
+
+		PerguntaActivity game = novoJogo(main, "btn_1");
+		int id = GameManager.getPerguntaAtual().ID;
+		Button b = responde(game, true);
+		assertEquals(": " + b.getText() + "\n" + game.getString(R.string.resposta_final), PopUp.getMensagem().substring(1));
+		popup().findViewWithTag("btn_2").performClick();
+		idle(5000);
+		assertFalse(PopUp.isOpen);
+		assertTrue(b.isEnabled());
+		assertTrue(game.currentFragment instanceof PerguntaFragment);
+
+		b.performClick();
+		popup().findViewWithTag("btn_1").performClick();
+		espera(game, PatamarFragment.class);
+		assertEquals("100", GameManager.DinheiroAtual);
+		assertEquals(id + ",1,1", App.DB().getEstatisticas());
+		espera(game, PerguntaFragment.class);
+		assertEquals(1, GameManager.PerguntaAtual);
+		assertEquals("100 zł", text(game, R.id.txt_totalAtual));
+	}
+
+	@Test
+	public void aWrongAnswerAfterTheFirstMilestoneKeeps1000ForTheMainScreen() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		PerguntaActivity game = novoJogo(main, "btn_1");
+		for (int i = 1; i <= 5; i++) {
+			responde(game, true);
+			espera(game, PatamarFragment.class);
+			assertEquals(game.getString(R.string.class.getField("patamar_" + i).getInt(null)), GameManager.DinheiroAtual);
+			if (i < 5) espera(game, PerguntaFragment.class);
+		}
+		Dialog marco = dialogo();
+		assertEquals("1 000 zł", ((TextView) marco.findViewById(R.id.milestoneValueTextView)).getText().toString());
+		marco.findViewById(R.id.continueButtonLinearLayout).performClick();
+		espera(game, PerguntaFragment.class);
+
+		int id = GameManager.getPerguntaAtual().ID;
+		responde(game, false);
+		dialogo().findViewById(R.id.notNowButtonLinearLayout).performClick();
+		espera(game, GameOverFragment.class);
+		assertEquals("1 000 zł", text(game, R.id.txt_valorGanho));
+		assertTrue(App.DB().getEstatisticas().contains(id + ",1,0"));
+
+		sai(game);
+		main.resume();
+		assertEquals("1 000 zł", text(main.get(), R.id.txt_ganhosAcumulados));
+	}
+
+	@Test
+	public void quittingKeepsTheMoneyReached() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		PerguntaActivity game = novoJogo(main, "btn_1");
+		responde(game, true);
+		espera(game, PatamarFragment.class);
+		espera(game, PerguntaFragment.class);
+		game.currentFragment.getView().findViewById(R.id.btn_sair).performClick();
+		assertEquals(game.getString(R.string.deseja_sair, "100 zł"), PopUp.getMensagem());
+		popup().findViewWithTag("btn_1").performClick();
+		espera(game, GameOverFragment.class);
+		assertEquals("100 zł", text(game, R.id.txt_valorGanho));
+		sai(game);
+		main.resume();
+		assertEquals("100 zł", text(main.get(), R.id.txt_ganhosAcumulados));
+	}
+
+	@Test
+	public void fifteenRightAnswersClimbTheLadderToTheMillion() throws Exception {
+		List<ShadowMediaPlayer> sons = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sons.add(shadow));
+		ActivityController<EcraPrincipalActivity> main = principal();
+		PerguntaActivity game = novoJogo(main, "btn_1");
+		for (int i = 1; i < 15; i++) {
+			responde(game, true);
+			espera(game, PatamarFragment.class);
+			assertEquals(game.getString(R.string.class.getField("patamar_" + i).getInt(null)), GameManager.DinheiroAtual);
+			if (i == 10) {
+				Dialog marco = dialogo();
+				assertEquals("32 000 zł", ((TextView) marco.findViewById(R.id.milestoneValueTextView)).getText().toString());
+				marco.findViewById(R.id.continueButtonLinearLayout).performClick();
+			} else if (i == 5) {
+				dialogo().findViewById(R.id.continueButtonLinearLayout).performClick();
+			}
+			espera(game, PerguntaFragment.class);
+		}
+		responde(game, true);
+		espera(game, MilionarioFragment.class);
+		assertEquals(game.getString(R.string.parabens) + "\n1 000 000 zł", text(game, R.id.txt_congrats));
+		assertTrue(sons.stream().anyMatch(som -> som.getSourceResId() == R.raw.som_vencedor && som.isReallyPlaying()));
+		sai(game);
+		main.resume();
+		assertEquals("1 000 000 zł", text(main.get(), R.id.txt_ganhosAcumulados));
+	}
+
+	@Test
+	public void timeTrialSkipsTheLadderAndATimeOutIsAWrongAnswer() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		PerguntaActivity game = novoJogo(main, "btn_2");
+		assertTrue(App.isContraRelogio);
+		ProgressBar pb = game.findViewById(R.id.pb_contraRelogio);
+		assertEquals(View.VISIBLE, pb.getVisibility());
+		assertEquals(15, pb.getMax());
+		assertEquals(15, pb.getProgress());
+
+		proximaPerguntaSemPatamar(game);
+		assertEquals("100 zł", text(game, R.id.txt_totalAtual));
+
+		int id = GameManager.getPerguntaAtual().ID;
+		long inicio = System.currentTimeMillis();
+		while (!(game.currentFragment instanceof GameOverFragment) && System.currentTimeMillis() - inicio < 30000) {
+			Thread.sleep(100);
+			idle(100);
+		}
+		assertTrue(System.currentTimeMillis() - inicio >= 15000);
+		espera(game, GameOverFragment.class);
+		assertEquals("0 zł", text(game, R.id.txt_valorGanho));
+		assertEquals(View.VISIBLE, game.findViewById(R.id.rl_tempoTotal).getVisibility());
+		assertTrue(App.DB().getEstatisticas().contains(id + ",1,0"));
+		assertEquals("-1", App.DB().getValue("recordTempo"));
+	}
+
+	@Test
+	public void aFinishedTimeTrialRecordsTheBestTimeAndShowsIt() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		PerguntaActivity game = novoJogo(main, "btn_2");
+		for (int i = 1; i < 15; i++) {
+			proximaPerguntaSemPatamar(game);
+			assertEquals(game.getString(R.string.class.getField("patamar_" + i).getInt(null)), GameManager.DinheiroAtual);
+		}
+		responde(game, true);
+		espera(game, MilionarioFragment.class);
+		String recorde = App.DB().getValue("recordTempo");
+		assertTrue(Long.parseLong(recorde) > 0);
+		assertEquals(Utils.constroiStringTempo(Long.parseLong(recorde)), text(game, R.id.txt_tempoTotal));
+		assertEquals(recorde, App.DB().getValue("TempoTemp-Semana" + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)));
+	}
+
+	private ActivityController<EcraPrincipalActivity> principal() {
+		return Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
+	}
+
+	/** New game from the main screen; modo is the popup's button: btn_1 normal, btn_2 time trial. */
+	private PerguntaActivity novoJogo(ActivityController<EcraPrincipalActivity> main, String modo) throws Exception {
+		main.get().findViewById(R.id.btn_novoJogo).performClick();
+		popup().findViewWithTag(modo).performClick();
+		PerguntaActivity game = follow(main.get(), PerguntaActivity.class);
+		main.pause();
+		idle(100);
+		return game;
+	}
+
+	private static View popup() {
+		PopupWindow pw = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pw.isShowing());
+		return pw.getContentView();
+	}
+
+	/** Clicks the answer button that shows the right answer (certa) or a wrong one. */
+	private static Button responde(PerguntaActivity game, boolean certa) {
+		String certo = GameManager.getPerguntaAtual().RespostaCerta;
+		for (int i = 1; i <= 4; i++) {
+			Button b = game.currentFragment.getView().findViewById(game.getResources().getIdentifier("btn_resposta_" + i, "id", game.getPackageName()));
+			if (b.getText().toString().equals(certo) == certa) {
+				b.performClick();
+				return b;
+			}
+		}
+		throw new AssertionError("no answer button");
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Answers right in time trial: the next question follows with no ladder between. */
+	private static void proximaPerguntaSemPatamar(PerguntaActivity game) {
+		Object pergunta = game.currentFragment;
+		responde(game, true);
+		for (int i = 0; i < 100 && game.currentFragment == pergunta; i++) {
+			idle(100);
+			assertFalse(game.currentFragment instanceof PatamarFragment);
+		}
+		espera(game, PerguntaFragment.class);
+	}
+
+	/** Leaves the end screen for the main one, closing the achievement popups on the way. */
+	private static void sai(PerguntaActivity game) {
+		game.currentFragment.getView().findViewById(R.id.btn_sair).performClick();
+		for (int i = 0; i < 20 && !game.isFinishing(); i++) {
+			idle(100);
+			android.app.Fragment conquista = game.getFragmentManager().findFragmentByTag("achivement_unlock_fragment");
+			if (conquista != null && conquista.getView() != null) conquista.getView().findViewById(R.id.buttonClosePopup).performClick();
+		}
+		assertTrue(game.isFinishing());
+	}
+
+	/** Lets the game run (up to 10 s of its clock) until it shows the given screen. */
+	private static void espera(PerguntaActivity game, Class<?> ecra) {
+		for (int i = 0; i < 100 && !(ecra.isInstance(game.currentFragment) && game.currentFragment.getView() != null); i++) idle(100);
+		assertTrue("expected " + ecra.getSimpleName() + ", got " + game.currentFragment, ecra.isInstance(game.currentFragment) && game.currentFragment.getView() != null);
+	}
+
+	/** Lets the game run (up to 10 s of its clock) until a dialog is showing. */
+	private static Dialog dialogo() {
+		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) idle(100);
+		assertTrue("no dialog", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void idle(long ms) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}
