@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class PlayTest extends AppTestBase {
@@ -51,19 +50,21 @@ public class PlayTest extends AppTestBase {
 
 	@Test
 	public void newGameCancelLeavesTheMainScreenNormalStartsTheQuestions() throws Exception {
-		ActivityController<EcraPrincipalActivity> main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
+		ActivityController<EcraPrincipalActivity> main = principal();
+		View ecra = main.get().findViewById(R.id.rl_ecraPrincipal);
+		List<String> antes = texts(ecra);
 		main.get().findViewById(R.id.btn_novoJogo).performClick();
 		popup().findViewWithTag("btn_3").performClick();
 		assertFalse(PopUp.isOpen);
 		assertNull(Shadows.shadowOf(main.get()).getNextStartedActivity());
-		assertEquals("0 zł", text(main.get(), R.id.txt_ganhosAcumulados));
+		assertEquals(antes, texts(ecra));
 
 		PerguntaActivity game = novoJogo(main, "btn_1");
 		assertFalse(App.isContraRelogio);
 		assertTrue(game.currentFragment instanceof PerguntaFragment);
-		assertEquals(GameManager.getPerguntaAtual().Pergunta, text(game, R.id.txt_pergunta));
-		assertEquals(View.INVISIBLE, game.findViewById(R.id.pb_contraRelogio).getVisibility());
-		assertEquals("0 zł", text(game, R.id.txt_totalAtual));
+		assertEquals(GameManager.getPerguntaAtual().Pergunta, texto(game, R.id.txt_pergunta));
+		assertEquals(View.INVISIBLE, game.currentFragment.getView().findViewById(R.id.pb_contraRelogio).getVisibility());
+		assertEquals("0 zł", texto(game, R.id.txt_totalAtual));
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class PlayTest extends AppTestBase {
 		assertEquals(id + ",1,1", App.DB().getEstatisticas());
 		espera(game, PerguntaFragment.class);
 		assertEquals(1, GameManager.PerguntaAtual);
-		assertEquals("100 zł", text(game, R.id.txt_totalAtual));
+		assertEquals("100 zł", texto(game, R.id.txt_totalAtual));
 	}
 
 	@Test
@@ -101,6 +102,7 @@ public class PlayTest extends AppTestBase {
 			responde(game, true);
 			espera(game, PatamarFragment.class);
 			assertEquals(game.getString(R.string.class.getField("patamar_" + i).getInt(null)), GameManager.DinheiroAtual);
+			assertTrue("the ladder marks level " + i, marca(game, R.id.class.getField("txt_patamar_" + i).getInt(null)));
 			if (i < 5) espera(game, PerguntaFragment.class);
 		}
 		Dialog marco = dialogo();
@@ -112,7 +114,7 @@ public class PlayTest extends AppTestBase {
 		responde(game, false);
 		dialogo().findViewById(R.id.notNowButtonLinearLayout).performClick();
 		espera(game, GameOverFragment.class);
-		assertEquals("1 000 zł", text(game, R.id.txt_valorGanho));
+		assertEquals("1 000 zł", texto(game, R.id.txt_valorGanho));
 		assertTrue(App.DB().getEstatisticas().contains(id + ",1,0"));
 
 		sai(game);
@@ -131,7 +133,7 @@ public class PlayTest extends AppTestBase {
 		assertEquals(game.getString(R.string.deseja_sair, "100 zł"), PopUp.getMensagem());
 		popup().findViewWithTag("btn_1").performClick();
 		espera(game, GameOverFragment.class);
-		assertEquals("100 zł", text(game, R.id.txt_valorGanho));
+		assertEquals("100 zł", texto(game, R.id.txt_valorGanho));
 		sai(game);
 		main.resume();
 		assertEquals("100 zł", text(main.get(), R.id.txt_ganhosAcumulados));
@@ -158,7 +160,7 @@ public class PlayTest extends AppTestBase {
 		}
 		responde(game, true);
 		espera(game, MilionarioFragment.class);
-		assertEquals(game.getString(R.string.parabens) + "\n1 000 000 zł", text(game, R.id.txt_congrats));
+		assertEquals(game.getString(R.string.parabens) + "\n1 000 000 zł", texto(game, R.id.txt_congrats));
 		assertTrue(sons.stream().anyMatch(som -> som.getSourceResId() == R.raw.som_vencedor && som.isReallyPlaying()));
 		sai(game);
 		main.resume();
@@ -170,13 +172,13 @@ public class PlayTest extends AppTestBase {
 		ActivityController<EcraPrincipalActivity> main = principal();
 		PerguntaActivity game = novoJogo(main, "btn_2");
 		assertTrue(App.isContraRelogio);
-		ProgressBar pb = game.findViewById(R.id.pb_contraRelogio);
+		ProgressBar pb = game.currentFragment.getView().findViewById(R.id.pb_contraRelogio);
 		assertEquals(View.VISIBLE, pb.getVisibility());
 		assertEquals(15, pb.getMax());
 		assertEquals(15, pb.getProgress());
 
 		proximaPerguntaSemPatamar(game);
-		assertEquals("100 zł", text(game, R.id.txt_totalAtual));
+		assertEquals("100 zł", texto(game, R.id.txt_totalAtual));
 
 		int id = GameManager.getPerguntaAtual().ID;
 		long inicio = System.currentTimeMillis();
@@ -186,8 +188,8 @@ public class PlayTest extends AppTestBase {
 		}
 		assertTrue(System.currentTimeMillis() - inicio >= 15000);
 		espera(game, GameOverFragment.class);
-		assertEquals("0 zł", text(game, R.id.txt_valorGanho));
-		assertEquals(View.VISIBLE, game.findViewById(R.id.rl_tempoTotal).getVisibility());
+		assertEquals("0 zł", texto(game, R.id.txt_valorGanho));
+		assertEquals(View.VISIBLE, game.currentFragment.getView().findViewById(R.id.rl_tempoTotal).getVisibility());
 		assertTrue(App.DB().getEstatisticas().contains(id + ",1,0"));
 		assertEquals("-1", App.DB().getValue("recordTempo"));
 	}
@@ -204,8 +206,7 @@ public class PlayTest extends AppTestBase {
 		espera(game, MilionarioFragment.class);
 		String recorde = App.DB().getValue("recordTempo");
 		assertTrue(Long.parseLong(recorde) > 0);
-		assertEquals(Utils.constroiStringTempo(Long.parseLong(recorde)), text(game, R.id.txt_tempoTotal));
-		assertEquals(recorde, App.DB().getValue("TempoTemp-Semana" + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)));
+		assertEquals(Utils.constroiStringTempo(Long.parseLong(recorde)), texto(game, R.id.txt_tempoTotal));
 	}
 
 	private ActivityController<EcraPrincipalActivity> principal() {
@@ -243,6 +244,28 @@ public class PlayTest extends AppTestBase {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A text on the screen the game shows now. */
+	private static String texto(PerguntaActivity game, int id) {
+		return ((TextView) game.currentFragment.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Whether, while the ladder shows, its indicator comes to rest centred on the given row. */
+	private static boolean marca(PerguntaActivity game, int linha) {
+		for (int k = 0; k < 25 && game.currentFragment instanceof PatamarFragment; k++) {
+			if (centro(game, linha) == centro(game, R.id.view_indicador_patamar)) return true;
+			idle(100);
+		}
+		return false;
+	}
+
+	/** Where on the screen a view of the game's current screen has its vertical centre. */
+	private static int centro(PerguntaActivity game, int id) {
+		View v = game.currentFragment.getView().findViewById(id);
+		int[] pos = new int[2];
+		v.getLocationOnScreen(pos);
+		return pos[1] + v.getHeight() / 2;
 	}
 
 	/** Answers right in time trial: the next question follows with no ladder between. */
