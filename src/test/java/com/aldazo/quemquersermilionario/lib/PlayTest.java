@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,12 +182,13 @@ public class PlayTest extends AppTestBase {
 		assertEquals("100 zł", texto(game, R.id.txt_totalAtual));
 
 		int id = GameManager.getPerguntaAtual().ID;
-		long inicio = System.currentTimeMillis();
-		while (!(game.currentFragment instanceof GameOverFragment) && System.currentTimeMillis() - inicio < 30000) {
+		// The countdown runs on a java.util.Timer, in real seconds.
+		Instant inicio = Instant.now();
+		while (!(game.currentFragment instanceof GameOverFragment) && Duration.between(inicio, Instant.now()).getSeconds() < 30) {
 			Thread.sleep(100);
 			idle(100);
 		}
-		assertTrue(System.currentTimeMillis() - inicio >= 15000);
+		assertTrue(Duration.between(inicio, Instant.now()).getSeconds() >= 15);
 		espera(game, GameOverFragment.class);
 		assertEquals("0 zł", texto(game, R.id.txt_valorGanho));
 		assertEquals(View.VISIBLE, game.currentFragment.getView().findViewById(R.id.rl_tempoTotal).getVisibility());
