@@ -248,4 +248,16 @@ public class SettingsTest extends AppTestBase {
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
+
+	/** A language button measured at a given width takes that width, not the width of its text. */
+	@Test
+	public void aViewMeasuredAtAGivenWidthTakesThatWidth() throws Exception {
+		DefinicoesActivity settings = openSettings();
+		View item = settings.getLayoutInflater().inflate(R.layout.item_botao_idioma, null, false);
+		((TextView) item.findViewById(R.id.btn_idioma)).setText("PORTUGUES DO BRASIL");
+		android.graphics.Point free = com.aldazo.quemquersermilionario.lib.utils.Utils.measureView(settings, item);
+		android.graphics.Point narrow = com.aldazo.quemquersermilionario.lib.utils.Utils.measureView(settings, free.x / 2, item);
+		assertEquals(free.x / 2, narrow.x);
+		assertEquals(free.y, narrow.y);
+	}
 }

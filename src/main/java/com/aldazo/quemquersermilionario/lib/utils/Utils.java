@@ -441,7 +441,7 @@ public class Utils {
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         buffer.addView(view, params);
         view.forceLayout();
-        view.measure((ViewGroup.LayoutParams.WRAP_CONTENT == width) ? 1000 : width, 1000);
+        view.measure((ViewGroup.LayoutParams.WRAP_CONTENT == width) ? View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED) : View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED));
         Point size = new Point(view.getMeasuredWidth(), view.getMeasuredHeight());
         buffer.removeAllViews();
         return size;
