@@ -112,11 +112,13 @@ public class Conquistas implements AchivementUnlockFragment.IAchivementDelegate{
 
 		int mDinheiro = (int)dinheiro;
 
-		// One entry per ID from 1 to 9. An entry is null where the threshold is not reached or the
-		// ID is already stored, and nulls are skipped below. New IDs are appended in ascending
-		// order.
+		// One entry per ID from 1 to 9 whose threshold is reached and that is not stored yet. New
+		// IDs are appended in ascending order.
 		for(int i = 1; i < 10; i++){
-			conquistasDesbloqueadas.add(checkAndAdd(idsConquistas, mDinheiro, i));
+			ValueHolder novaConquista = checkAndAdd(idsConquistas, mDinheiro, i);
+			if (novaConquista != null) {
+				conquistasDesbloqueadas.add(novaConquista);
+			}
 		}
 
 		boolean z = false;
@@ -136,6 +138,10 @@ public class Conquistas implements AchivementUnlockFragment.IAchivementDelegate{
 			showAchivements(activity);
 
 			z = true;
+		} else {
+			// Nothing new: the delegate is told at once.
+			_newAchivements = null;
+			showAchivements(activity);
 		}
 
 		return z;
