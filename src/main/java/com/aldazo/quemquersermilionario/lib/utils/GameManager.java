@@ -24,7 +24,7 @@ public class GameManager {
 
     /**
      * Builds a 30-question game: 15 played questions plus three pools of 5 replacement questions.
-     * Any failure, including fewer than 26 ids, leaves an empty list.
+     * Any failure, including fewer than 30 ids after the retries, leaves an empty list.
      */
     public static ArrayList<Integer> getPerguntas(boolean isNew) {
         if (isNew || Perguntas == null || Perguntas.size() == 0) {
@@ -36,7 +36,7 @@ public class GameManager {
                     Perguntas = App.DB().getPerguntas();
                     tries += 1;
                 }
-                if (tries == 4) {
+                if (Perguntas.size() < 30) {
                     Perguntas = new ArrayList<>();
                     return Perguntas;
                 }
