@@ -158,13 +158,15 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
   }
 
   /**
-   * Pauses the background music, stops any earlier countdown player and starts a new looping one.
+   * Pauses the background music, stops and releases any earlier countdown player and starts a new
+   * looping one.
    */
   synchronized public void tocaContraRelogio() {
     if (canPlaySound()) {
       realPause();
       try {
         mp_contra.stop();
+        mp_contra.release();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -276,7 +278,7 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
           @Override
           public void onCompletion(MediaPlayer arg0) {
             try {
-              temp.release();
+              arg0.release();
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -318,7 +320,7 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
         @Override
         public void onCompletion(MediaPlayer arg0) {
           try {
-            temp.release();
+            arg0.release();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -329,14 +331,14 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
   }
 
   @Override
-  public boolean onError(MediaPlayer mp, int what, int extra) {
+  public boolean onError(MediaPlayer player, int what, int extra) {
     try {
-      mp.stop();
+      player.stop();
     } catch (Exception e) {
       e.printStackTrace();
     }
     try {
-      mp.release();
+      player.release();
     } catch (Exception e) {
       e.printStackTrace();
     }
