@@ -179,7 +179,7 @@ public class Utils {
                 }
                 tempDinheiro = tempDinheiro.substring(0, pos);
             }
-            long temp = (long) Math.ceil(Long.parseLong(tempDinheiro) / 100) * 100;
+            long temp = (long) Math.ceil(Long.parseLong(tempDinheiro) / 100.0) * 100;
             dinheiro = temp + "";
         } catch (Exception e) {
 
@@ -410,6 +410,9 @@ public class Utils {
                 cursor.close();
                 return (status == 1);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 found = runningServices.contains(screenReader.serviceInfo.packageName);
                 break;
             }
