@@ -145,8 +145,8 @@ public class DBAdapter {
 		String v = "";
 		if (c.moveToFirst()) {
 			v = c.getString(c.getColumnIndex("Value"));
-			c.close();
 		}
+		c.close();
 		return v;
 	}
 
@@ -267,8 +267,8 @@ public class DBAdapter {
 			p.RespostaErrada2 = c.getString(c.getColumnIndex("Resposta_errada_2"));
 			p.RespostaErrada3 = c.getString(c.getColumnIndex("Resposta_errada_3"));
 			p.Dificuldade = c.getInt(c.getColumnIndex("idDificuldade"));
-			c.close();
 		}
+		c.close();
 
 		return p;
 	}
@@ -328,6 +328,8 @@ public class DBAdapter {
 
 			arr.add(ca);
 		}
+
+		c.close();
 
 		return arr;
 	}
@@ -682,7 +684,7 @@ public class DBAdapter {
 					copyDataBase();
 					bd.execSQL("attach database '" + context.getDatabasePath("QQM_Questions_Aldazo") + "' as DbQuestions");
 				} catch (Exception ex2) {
-					ex1.printStackTrace();
+					ex2.printStackTrace();
 				}
 			}
 
@@ -828,17 +830,19 @@ public class DBAdapter {
 			//Open the empty db as the output stream
 			OutputStream myOutput = new FileOutputStream(context.getDatabasePath("QQM_Questions_Aldazo"), false);
 
-			//transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
+			try {
+				//transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+			} finally {
+				//Close the streams
+				myOutput.flush();
+				myOutput.close();
+				myInput.close();
 			}
-
-			//Close the streams
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 
 		}
 	}
