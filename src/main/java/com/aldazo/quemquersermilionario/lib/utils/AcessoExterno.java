@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -259,7 +260,9 @@ public class AcessoExterno {
                 HttpResponse response = httpclient.execute(httppost);
                 entity = response.getEntity();
 
-                is = entity.getContent();
+                // Only a 200 answer carries the file: for any other, is stays null and the download fails below.
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+                    is = entity.getContent();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -276,6 +279,7 @@ public class AcessoExterno {
                         is.close();
 
                         output.close();
+                        safeClose(httpclient, entity);
                         return false;
                     }
                     output.write(data, 0, count);
