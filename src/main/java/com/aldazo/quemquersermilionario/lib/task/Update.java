@@ -132,6 +132,11 @@ public class Update {
         protected void onCancelled() {
             super.onCancelled();
             hideProgressDialog();
+            // Cancelled from the dialog (stop() clears the delegate first): nothing to show, so the
+            // delegate releases it as a silent check that found nothing.
+            if (_delegate != null) {
+                _delegate.onUpdateExists(false, false);
+            }
         }
 
         // Roda em BACKGROUND
@@ -187,7 +192,7 @@ public class Update {
         protected Boolean doInBackground(String... param) {
             return AcessoExterno.downloadFile(
                             AcessoExterno.LINK_GET_BD,
-                            _delegate.getContext().getDatabasePath("QQM_Questions_Aldazo"),
+                            App.getContext().getDatabasePath("QQM_Questions_Aldazo"),
                             this,
                             new String[] { "idl" },
                             new String[] { App.getMyString(R.string.lingua) });
@@ -198,6 +203,11 @@ public class Update {
         protected void onCancelled() {
             super.onCancelled();
             hideProgressDialog();
+            // Cancelled from the dialog (stop() clears the delegate first): the update ends as failed.
+            if (_delegate != null) {
+                _delegate.onUpdateFinished(false);
+                stop();
+            }
         }
 
         // Roda na Thread de UI
