@@ -174,13 +174,14 @@ public class LoginTask extends AsyncTask<Object, Integer, JSONObject> {
 			Profile prof = (Profile)objects[3];
 			if (prof == null) {
 				// Polls every 300 ms until Facebook has a current profile. There is no upper bound
-				// on the wait.
+				// on the wait, but cancel(true) interrupts it and the task ends.
 				synchronized (this) {
 					while (Profile.getCurrentProfile() == null) {
 						try {
 							wait(300);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return null;
 						}
 					}
 				}
