@@ -51,6 +51,7 @@ public class FileCopy {
                 Log.e("OMG", "can't copy", e);
             } catch (IOException e) {
                 Log.e("OMG", "can't copy", e);
+                file.delete();
             } finally {
                 if (input != null) {
                     try {
@@ -72,7 +73,8 @@ public class FileCopy {
     }
 	/**
 	 * Always writes to the same temp.<extension> file. It is deleted first, so content from an
-	 * earlier download is not returned as the result of this one.
+	 * earlier download is not returned as the result of this one. Returns null when the download
+	 * fails.
 	 */
 	public static Uri downloadFile(Uri p_url, String extension) {
 		InputStream input = null;
@@ -127,6 +129,11 @@ public class FileCopy {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			tempFile.delete();
+			return null;
+		} finally {
+			try { if (input != null) input.close(); } catch (IOException e) {}
+			try { if (fOut != null) fOut.close(); } catch (IOException e) {}
 		}
 
 		return Uri.fromFile(tempFile);
@@ -137,8 +144,8 @@ public class FileCopy {
 	}
 
 	/**
-	 * Returns "" for an empty URL and null when space is short. Otherwise it returns the local
-	 * path.
+	 * Returns "" for an empty URL and null when space is short or the download fails. Otherwise it
+	 * returns the local path.
 	 */
 	public static String downloadImg(String p_url, String targetFolder) {
 		if (Utils.isEmpty(p_url)) {
@@ -205,6 +212,11 @@ public class FileCopy {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			tempFile.delete();
+			return null;
+		} finally {
+			try { if (input != null) input.close(); } catch (IOException e) {}
+			try { if (fOut != null) fOut.close(); } catch (IOException e) {}
 		}
 
 		return tempFile.getAbsolutePath();
