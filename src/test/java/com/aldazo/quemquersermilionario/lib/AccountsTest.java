@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -148,6 +151,9 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("fb-77", server.contas.get(0).idFacebook);
 		back(login, main);
 		assertEquals("Ola Nowak", text(main.get(), R.id.txt_nomeUtilizador));
+		// Where the Facebook picture can't be fetched (no network here), no photo is stored and the default one shows.
+		String foto = App.DB().getValue("FotoUtilizador");
+		assertTrue(foto == null || new File(foto).isFile());
 		assertFalse(passwordPrompt());
 	}
 
@@ -173,6 +179,16 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("fb-77", server.contas.get(1).idFacebook);
 		assertEquals("Ola Nowak", App.DB().getValue("Username"));
 		assertEquals("Ola Nowak", text(d, R.id.txt_usernameAutenticado));
+	}
+
+	@Test
+	public void cancellingALinkStillWaitingForTheProfileEndsIt() throws Exception {
+		StandInServer.Conta c = conta("Marek", "424242", 5000);
+		DefinicoesActivity d = facebookInSettings(c);
+		Profile.setCurrentProfile(null);	// the profile is gone by the time the user says yes
+		button("btn_1").performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> d.rt.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
