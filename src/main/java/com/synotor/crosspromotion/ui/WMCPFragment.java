@@ -2,6 +2,7 @@ package com.synotor.crosspromotion.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,7 +140,14 @@ public class WMCPFragment extends Fragment implements View.OnClickListener, View
 		if (_delegate != null)
 		{
 			WMAnalyticsManager.sendEvent("WMCrossPromotion", "Download", _promotion.name);
-			_delegate.getActivity().startActivity(intent);
+			try
+			{
+				_delegate.getActivity().startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.aldazo.quemquersermilionario.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -53,5 +57,39 @@ public class CrossPromotionTest extends AppTestBase {
 		main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.imageViewCrossPromotion).getVisibility());
+	}
+
+	@Test
+	public void aPromotionListedWithoutALinkOpensNothingAndTheMainScreenStays() throws Exception {
+		// The feed lists both promotions with an empty urls array.
+		File cp = Files.createTempDirectory("cp").toFile();
+		for (File f : new File("stubs/crosspromotion").listFiles()) Files.copy(f.toPath(), new File(cp, f.getName()).toPath());
+		File feed = new File(cp, "feed.json");
+		Files.write(feed.toPath(), new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8).replaceAll("\\[\\{\"url\": [^\\]]*\\]", "[]").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("standin.crosspromotion", cp.getPath());
+		try {
+			startServer();
+		} finally {
+			System.clearProperty("standin.crosspromotion");
+		}
+		WMCPManager.promotionsArray = new ArrayList<>();
+		long start = SystemClock.uptimeMillis();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int i = 0; i < 100 && WMCPManager.promotionsArray.size() < 2; i++) {
+			Thread.sleep(100);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, start + 3100 - SystemClock.uptimeMillis())));
+		EcraPrincipalActivity main = follow(splash, EcraPrincipalActivity.class);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		main.findViewById(R.id.imageViewCrossPromotion).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		// No app handles an empty link: the tap opens nothing and the popup stays open.
+		Shadows.shadowOf(main.getApplication()).checkActivities(true);
+		View popup = main.getFragmentManager().findFragmentByTag("cross_promotion_fragment").getView();
+		popup.findViewById(R.id.btn_download).performClick();
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+		assertTrue(popup.isShown());
 	}
 }
