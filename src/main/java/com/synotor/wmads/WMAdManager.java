@@ -388,7 +388,7 @@ public class WMAdManager {
         }
         if (!hasRegisteredReceiver) {
             IntentFilter mNetworkStateFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(mNetworkStateReceiver, mNetworkStateFilter);
+            context.getApplicationContext().registerReceiver(mNetworkStateReceiver, mNetworkStateFilter);
             hasRegisteredReceiver = true;
         }
     }

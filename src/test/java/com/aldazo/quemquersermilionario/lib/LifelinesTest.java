@@ -274,4 +274,38 @@ public class LifelinesTest extends AppTestBase {
 	static void idle(long ms) {
 		for (long t = 0; t < ms; t += 16) Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
+
+	@Test
+	public void anAdAskedForOfflineLoadsWhenTheNetworkReturnsAfterThatGameIsGone() throws Exception {
+		// As in a new process, the connectivity observer is not registered yet.
+		Field registered = WMAdManager.class.getDeclaredField("hasRegisteredReceiver");
+		registered.setAccessible(true);
+		registered.set(null, false);
+		ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+
+		// An offline game, with its own context as on a device, is left; Android then drops the
+		// receivers registered on it.
+		main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
+		main.get().findViewById(R.id.btn_novoJogo).performClick();
+		Shadows.shadowOf(main.get().getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("btn_1").performClick();
+		System.setProperty("robolectric.createActivityContexts", "true");
+		ActivityController<PerguntaActivity> primeiro = Robolectric.buildActivity(PerguntaActivity.class, Shadows.shadowOf(main.get()).getNextStartedActivity()).setup();
+		System.clearProperty("robolectric.createActivityContexts");
+		idle(1000);
+		primeiro.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : Shadows.shadowOf(primeiro.get().getApplication()).getRegisteredReceivers())
+			if (w.context == primeiro.get().getBaseContext()) primeiro.get().getApplication().unregisterReceiver(w.broadcastReceiver);
+
+		// The next game starts offline too; the network returns before its game over, which shows the ad.
+		novoJogoNormal();
+		Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+		game.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(100);
+		ShadowLog.clear();
+		responde(false);
+		ate(() -> game.currentFragment instanceof GameOverFragment || game.getFragmentManager().findFragmentByTag("buy_extra_lifelines_fragment") != null);
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("full-screen ad shown")));
+	}
 }
