@@ -159,6 +159,7 @@ public class WMAdManager {
             success = this.currentFullScreenAd.loadFullScreenAds(context, zone);
         } else {
             this.isWaitingFullScreen = true;
+            this.lastLocation = zone;
             startNetworkObserver(context);
         }
         return success;
@@ -174,6 +175,7 @@ public class WMAdManager {
             success = this.fallbackFullScreenAd.loadFullScreenAds(context, zone);
         } else {
             this.isWaitingFullScreen = true;
+            this.lastLocation = zone;
             startNetworkObserver(context);
         }
         return success;
@@ -377,7 +379,7 @@ public class WMAdManager {
      * until a connected broadcast clears it.
      */
     private static void startNetworkObserver(Context context) {
-        if (_instance.awaitingNetworkChange || context == null || _appContext == null) {
+        if (_instance.awaitingNetworkChange || (context == null && _appContext == null)) {
             return;
         }
         _instance.awaitingNetworkChange = true;
