@@ -151,8 +151,8 @@ public class WMCPIconView extends ImageView implements View.OnClickListener, WMC
 
 	private boolean setRandomAd()
 	{
-		// Built once. Each promotion with both files present adds 11 - prioridade copies of its
-		// index: priority 0 gives 11 entries, priority 8 gives 3, above 10 none.
+		// Built once it has entries. Each promotion with both files present adds 11 - prioridade
+		// copies of its index: priority 0 gives 11 entries, priority 8 gives 3, above 10 none.
 		if (_probabilityArray == null)
 		{
 			_probabilityArray = new ArrayList<>();
@@ -176,6 +176,7 @@ public class WMCPIconView extends ImageView implements View.OnClickListener, WMC
 		Collections.shuffle(_probabilityArray);
 		if (_probabilityArray.size() == 0)
 		{
+			_probabilityArray = null;
 			return false;
 		}
 		else
@@ -333,13 +334,17 @@ public class WMCPIconView extends ImageView implements View.OnClickListener, WMC
 			_shouldRunAnimation = false;
 			_animationHandler.removeCallbacks(_animationRunnable);
 			_onPauseCalled = true;
-			// Hides the view after 100 ms rather than at once.
+			_isResumed = false;
+			// Hides the view after 100 ms rather than at once, unless it was resumed by then.
 			postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					setVisibility(INVISIBLE);
+					if (!_isResumed)
+					{
+						setVisibility(INVISIBLE);
+					}
 				}
 			}, 100);
 		}
