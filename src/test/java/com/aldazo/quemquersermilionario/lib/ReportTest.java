@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -60,6 +62,26 @@ public class ReportTest extends AppTestBase {
 		ok(jogo, R.string.sucesso);
 		assertEquals(1, server.reports.size());
 		assertArrayEquals(new String[] { pergunta, motivo, "a1b2c3d4e5f60718", "ja@przyklad.pl" }, server.reports.get(0));
+	}
+
+	@Test
+	public void theFormsFieldsTellTheKeyboardTheyTakeText() throws Exception {
+		startServer();
+		EcraPrincipalActivity main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup().get();
+		main.findViewById(R.id.btn_novoJogo).performClick();
+		popup(main).getContentView().findViewWithTag("btn_1").performClick();
+		PerguntaActivity jogo = follow(main, PerguntaActivity.class);
+		frame();
+		jogo.findViewById(R.id.btn_reportar).performClick();
+
+		// What the soft keyboard is told: a text field, Next on the reason, Done on the e-mail.
+		int[] actions = { EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE };
+		for (int n = 1; n <= 2; n++) {
+			EditorInfo info = new EditorInfo();
+			field(jogo, n).onCreateInputConnection(info);
+			assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
+			assertEquals(actions[n - 1], info.imeOptions & EditorInfo.IME_MASK_ACTION);
+		}
 	}
 
 	/** One frame: with paused frames, layout (and the messages it holds back) runs only as the clock moves. */

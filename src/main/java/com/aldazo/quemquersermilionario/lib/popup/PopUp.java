@@ -53,7 +53,7 @@ public class PopUp
                 View.inflate(ctx, R.layout.popup_layout_edittext, ll_extras);
                 EditText et = (EditText) ll_extras.getChildAt(i);
                 et.setTag("txt_"+(i+1));
-                et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 // Only the last field shows a Done action. Earlier fields show Next, which moves
                 // the keyboard to the following field.
                 if(i == numCaixasTexto-1){et.setImeOptions(EditorInfo.IME_ACTION_DONE);}else{et.setImeOptions(EditorInfo.IME_ACTION_NEXT);}

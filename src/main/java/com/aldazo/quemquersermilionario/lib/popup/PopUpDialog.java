@@ -55,7 +55,7 @@ public class PopUpDialog
                 View.inflate(ctx, R.layout.popup_layout_edittext, ll_extras);
                 EditText et = (EditText) ll_extras.getChildAt(i);
                 et.setTag("txt_"+(i+1));
-                et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 if(i == numCaixasTexto-1){et.setImeOptions(EditorInfo.IME_ACTION_DONE);}else{et.setImeOptions(EditorInfo.IME_ACTION_NEXT);}
             }
         }
