@@ -294,10 +294,17 @@ public class DefinicoesActivity extends SuperActivity implements CompoundButton.
      * Função chamada quando o utilizador clica em 'Avaliar App'
      */
     public void AvaliarBtn_click(View v){
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("market://details?id=" + getPackageName()));
-        i.putExtra("turn_music_off_please", true);
-        startActivity(i);
+        try{
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse("market://details?id=" + getPackageName()));
+            i.putExtra("turn_music_off_please", true);
+            startActivity(i);
+        }
+        catch (Exception e){
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            i.putExtra("turn_music_off_please", true);
+            startActivity(i);
+        }
     }
 
 
