@@ -65,9 +65,12 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
         setContentView(R.layout.activity_ajudas_extra);
 
         // Clears any grant queued by an earlier instance so the first onResume does not apply it.
-        NumAjudasAdicionar = 0;
-        deveAdicionarAjudas = false;
-        INTENT_PARTILHA = false;
+        // A recreated instance keeps it: the option was already used up for it.
+        if( savedInstanceState == null ){
+            NumAjudasAdicionar = 0;
+            deveAdicionarAjudas = false;
+            INTENT_PARTILHA = false;
+        }
 
         //region Click clicks
         findViewById(R.id.ll_ajudas_left).setOnClickListener(new View.OnClickListener() {
@@ -489,7 +492,12 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
 
             Intent intent = new Intent( Intent.ACTION_VIEW );
             intent.setData( Uri.parse("market://details?id="+ getPackageName()) );
-            startActivity( intent );
+            try{
+                startActivity( intent );
+            }
+            catch( Exception e ){
+                startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()) ) );
+            }
         }
     }
 
