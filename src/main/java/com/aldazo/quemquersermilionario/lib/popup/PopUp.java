@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -226,6 +227,8 @@ public class PopUp
             Display display = ((Activity)ctx).getWindowManager().getDefaultDisplay();
             int width = display.getWidth()-0;
 
+            // A failed attempt may have attached the layout already; it is detached for the new one.
+            if(layout.getParent() != null){((ViewGroup) layout.getParent()).removeView(layout);}
             pw = new PopupWindow(layout, width, LinearLayout.LayoutParams.MATCH_PARENT, true);
             pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -212,6 +213,8 @@ public class PopUpDialog
     {
         try
         {
+            // A failed attempt may have attached the layout already; it is detached for the new one.
+            if(layout.getParent() != null){((ViewGroup) layout.getParent()).removeView(layout);}
             pw = new PopDialog(ctx, layout);
             pw.show();
             isOpen=true;
