@@ -14,6 +14,8 @@ import com.synotor.crosspromotion.WMCPManager;
 
 public class SplashActivity extends SuperActivity {
 
+    Handler h = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +45,6 @@ public class SplashActivity extends SuperActivity {
         pulseAnim.setRepeatCount(0);
         pulseAnim.start();
 
-        Handler h = new Handler();
         h.postDelayed(new Runnable() {
 
             @Override
@@ -54,5 +55,12 @@ public class SplashActivity extends SuperActivity {
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The next onResume posts the start again.
+        h.removeCallbacksAndMessages(null);
     }
 }
