@@ -146,6 +146,11 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
     public void onDestroy() {
         super.onDestroy();
         _facebookManager.onDestroy();
+        // A task still loading is stopped and its dialog closed with the screen.
+        if (rt != null) {
+            rt.cancel(true);
+            rt.hideProgressDialog();
+        }
     }
 
     protected void startRankingTask() {
