@@ -51,6 +51,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
     SnowFlakeView snowView;
     boolean isLoaded = false;
     boolean isSnowing = false;
+    Handler handlerPassword = new Handler();
 
     @SuppressWarnings("deprecation")
     @Override
@@ -186,6 +187,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
             snowView.pause();
 
         imageViewCrossPromotion.onPause();
+        handlerPassword.removeCallbacksAndMessages(null);
     }
 
     public void setValorGanhoEBotaoLogin()
@@ -354,8 +356,9 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
             }
         } else
         {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable()
+            // One retry pending at a time; onPause drops it and onResume starts again.
+            handlerPassword.removeCallbacksAndMessages(null);
+            handlerPassword.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
