@@ -52,6 +52,7 @@ public class WMRelativeLayout extends RelativeLayout {
 						// stored fraction, not the value it was set up with.
 						getViewTreeObserver().removeOnPreDrawListener(
 								preDrawListenerX);
+						preDrawListenerX = null;
 						setXFraction(WMRelativeLayout.this.xFraction);
 						return true;
 					}
@@ -77,6 +78,7 @@ public class WMRelativeLayout extends RelativeLayout {
 					public boolean onPreDraw() {
 						getViewTreeObserver().removeOnPreDrawListener(
 								preDrawListenerY);
+						preDrawListenerY = null;
 						setYFraction(WMRelativeLayout.this.yFraction);
 						return true;
 					}
