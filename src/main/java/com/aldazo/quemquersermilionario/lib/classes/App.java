@@ -72,8 +72,8 @@ public class App extends Application implements ComponentCallbacks2,
 		super.onTrimMemory(level);
 
 		// Reassigned on every trim call, so it holds true only while the most recent level is
-		// exactly TRIM_MEMORY_RUNNING_LOW.
-		isRunningLowOnMemory = level == TRIM_MEMORY_RUNNING_LOW;
+		// TRIM_MEMORY_RUNNING_LOW, TRIM_MEMORY_RUNNING_CRITICAL or TRIM_MEMORY_COMPLETE.
+		isRunningLowOnMemory = level == TRIM_MEMORY_RUNNING_LOW || level == TRIM_MEMORY_RUNNING_CRITICAL || level == TRIM_MEMORY_COMPLETE;
 		// A trim counts as the app closing only when the last lifecycle event was an activity
 		// stop.
 		if(stateOfLifeCycle.equals("Stop")){
