@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class PopUp
                 View.inflate(ctx, R.layout.popup_layout_edittext, ll_extras);
                 EditText et = (EditText) ll_extras.getChildAt(i);
                 et.setTag("txt_"+(i+1));
-                et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 // Only the last field shows a Done action. Earlier fields show Next, which moves
                 // the keyboard to the following field.
                 if(i == numCaixasTexto-1){et.setImeOptions(EditorInfo.IME_ACTION_DONE);}else{et.setImeOptions(EditorInfo.IME_ACTION_NEXT);}
@@ -226,6 +227,8 @@ public class PopUp
             Display display = ((Activity)ctx).getWindowManager().getDefaultDisplay();
             int width = display.getWidth()-0;
 
+            // A failed attempt may have attached the layout already; it is detached for the new one.
+            if(layout.getParent() != null){((ViewGroup) layout.getParent()).removeView(layout);}
             pw = new PopupWindow(layout, width, LinearLayout.LayoutParams.MATCH_PARENT, true);
             pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
 

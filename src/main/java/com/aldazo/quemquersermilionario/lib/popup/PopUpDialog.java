@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -55,7 +56,7 @@ public class PopUpDialog
                 View.inflate(ctx, R.layout.popup_layout_edittext, ll_extras);
                 EditText et = (EditText) ll_extras.getChildAt(i);
                 et.setTag("txt_"+(i+1));
-                et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 if(i == numCaixasTexto-1){et.setImeOptions(EditorInfo.IME_ACTION_DONE);}else{et.setImeOptions(EditorInfo.IME_ACTION_NEXT);}
             }
         }
@@ -212,6 +213,8 @@ public class PopUpDialog
     {
         try
         {
+            // A failed attempt may have attached the layout already; it is detached for the new one.
+            if(layout.getParent() != null){((ViewGroup) layout.getParent()).removeView(layout);}
             pw = new PopDialog(ctx, layout);
             pw.show();
             isOpen=true;
