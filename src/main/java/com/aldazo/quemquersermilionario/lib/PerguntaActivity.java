@@ -217,23 +217,23 @@ public class PerguntaActivity extends SuperActivity implements IWMFullScreenAdDe
 
         if (!isRunning) {
             _forceNextScreen = 6;
+        } else {
+            WMAnalyticsManager.sendPageView("PerguntaActivity");
+            currentFragment = new PerguntaFragment();
+            // Question screens slide in from the left, time-trial ones from the right.
+            nextFragment(!isTimeTrial);
         }
-
-        WMAnalyticsManager.sendPageView("PerguntaActivity");
-        currentFragment = new PerguntaFragment();
-        // Question screens slide in from the left, time-trial ones from the right.
-        nextFragment(!isTimeTrial);
     }
 
     public void showPatamares() {
 
         if (!isRunning) {
             _forceNextScreen = 5;
+        } else {
+            WMAnalyticsManager.sendPageView("PatamarActivity");
+            currentFragment = new PatamarFragment();
+            nextFragment();
         }
-
-        WMAnalyticsManager.sendPageView("PatamarActivity");
-        currentFragment = new PatamarFragment();
-        nextFragment();
     }
 
     // Screen to show on the next onResume when a transition was requested while not running

@@ -18,6 +18,7 @@ import com.aldazo.quemquersermilionario.lib.fragments.GameOverFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.MilionarioFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.PatamarFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.PerguntaFragment;
+import com.aldazo.quemquersermilionario.lib.popup.LevelReachedDialog;
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -209,6 +210,32 @@ public class PlayTest extends AppTestBase {
 		String recorde = App.DB().getValue("recordTempo");
 		assertTrue(Long.parseLong(recorde) > 0);
 		assertEquals(Utils.constroiStringTempo(Long.parseLong(recorde)), texto(game, R.id.txt_tempoTotal));
+	}
+
+	@Test
+	public void theNextQuestionAskedForWhileTheGameIsPausedComesOnceOnResume() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		main.get().findViewById(R.id.btn_novoJogo).performClick();
+		popup().findViewWithTag("btn_1").performClick();
+		ActivityController<PerguntaActivity> jogo = Robolectric.buildActivity(PerguntaActivity.class, Shadows.shadowOf(main.get()).getNextStartedActivity()).setup();
+		PerguntaActivity game = jogo.get();
+		main.pause();
+		for (int i = 1; i <= 5; i++) {
+			responde(game, true);
+			espera(game, PatamarFragment.class);
+			if (i < 5) espera(game, PerguntaFragment.class);
+		}
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof LevelReachedDialog && ShadowDialog.getLatestDialog().isShowing()); i++) idle(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.continueButtonLinearLayout).performClick();
+		jogo.pause();
+		for (int t = 0; t < 2000; t += 16) idle(16);
+		assertTrue(game.currentFragment instanceof PatamarFragment);
+		jogo.resume();
+		espera(game, PerguntaFragment.class);
+		Object pergunta = game.currentFragment;
+		idle(2000);
+		assertTrue(pergunta == game.currentFragment);
+		assertEquals(GameManager.getPerguntaAtual().Pergunta, texto(game, R.id.txt_pergunta));
 	}
 
 	private ActivityController<EcraPrincipalActivity> principal() {
