@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.fragments.GameOverFragment;
+import com.aldazo.quemquersermilionario.lib.fragments.PatamarFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.PerguntaFragment;
 import com.aldazo.quemquersermilionario.lib.objetos.Pergunta;
 import com.aldazo.quemquersermilionario.lib.popup.AchivementUnlockFragment;
@@ -226,6 +227,19 @@ public class LifelinesTest extends AppTestBase {
 		main.restart().resume();
 		idle(100);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aQuestionLeftWithItsLifelinesUnusedStopsFlippingThem() throws Exception {
+		novoJogoNormal();
+		View troca = view(R.id.btn_ajuda_troca);
+		responde(true);
+		ate(() -> game.currentFragment instanceof PatamarFragment);
+		idle(1000);
+		for (int t = 0; t < 12000; t += 16) {
+			idle(16);
+			assertEquals(0f, troca.getRotationY(), 0f);
+		}
 	}
 
 	void novoJogoNormal() throws Exception {

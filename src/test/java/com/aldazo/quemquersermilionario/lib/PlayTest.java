@@ -238,6 +238,34 @@ public class PlayTest extends AppTestBase {
 		assertEquals(GameManager.getPerguntaAtual().Pergunta, texto(game, R.id.txt_pergunta));
 	}
 
+	@Test
+	public void theSwapInATimeTrialKeepsTheBarToOneStepASecond() throws Exception {
+		PerguntaActivity game = novoJogo(principal(), "btn_2");
+		int id = GameManager.getPerguntaAtual().ID;
+		game.currentFragment.getView().findViewById(R.id.btn_ajuda_troca).performClick();
+		for (int t = 0; t < 1000; t += 16) idle(16);
+		assertTrue(id != GameManager.getPerguntaAtual().ID);
+		ProgressBar pb = game.currentFragment.getView().findViewById(R.id.pb_contraRelogio);
+		Thread.sleep(3500);
+		assertTrue("the bar shows " + pb.getProgress() + " after 3.5 s", pb.getProgress() >= 11);
+	}
+
+	@Test
+	public void aTimeOutClosesTheFinalAnswerConfirmation() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		main.get().findViewById(R.id.btn_definicoes).performClick();
+		follow(main.get(), DefinicoesActivity.class).findViewById(R.id.checkbox_confirmarResposta).performClick();
+		PerguntaActivity game = novoJogo(main, "btn_2");
+		ProgressBar pb = game.currentFragment.getView().findViewById(R.id.pb_contraRelogio);
+		responde(game, true);
+		assertTrue(PopUp.isOpen);
+		Instant inicio = Instant.now();
+		while (pb.getProgress() > 0 && Duration.between(inicio, Instant.now()).getSeconds() < 30) Thread.sleep(100);
+		idle(100);
+		assertFalse(PopUp.isOpen);
+		espera(game, GameOverFragment.class);
+	}
+
 	private ActivityController<EcraPrincipalActivity> principal() {
 		return Robolectric.buildActivity(EcraPrincipalActivity.class).setup();
 	}

@@ -109,6 +109,10 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
         pb.setMax(tempoTotal);
         pb.setProgress(tempoTotal);
 
+        // A reload (the swap) starts the countdown afresh, so the one running stops first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new CountDownTimerTask(), 1000, 1000);
 
@@ -450,7 +454,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
 
                     // A flip that ends while the lifeline is still available schedules the next
                     // one with index 0. The loop repeats every 11500 ms (10000 ms delay plus 1500
-                    // ms flip) until the lifeline is used up.
+                    // ms flip) until the lifeline is used up or the screen is destroyed.
                     animateHelpLine(v, 0);
                 }
 
@@ -1413,6 +1417,14 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                 e.printStackTrace();
             }
         }
+        // The lifeline flips reschedule themselves from their listeners, so these go first and the
+        // flips end with the screen.
+        if (animacoes != null) {
+            for (int i = 0; i < animacoes.size(); i++) {
+                animacoes.valueAt(i).removeAllListeners();
+                animacoes.valueAt(i).cancel();
+            }
+        }
         super.onDestroy();
     }
 
@@ -1685,12 +1697,15 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
 
                         // This task runs on the Timer thread, so the reveal is posted to the UI
                         // thread. A blank Button stands in for a chosen answer, and isSair is
-                        // false, so a time-out is handled like a wrong answer, not a quit.
+                        // false, so a time-out is handled like a wrong answer, not a quit. A popup
+                        // still open (the final-answer confirmation) closes, so it cannot give a
+                        // second result.
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (getActivity() != null) {
+                                    PopUp.hide();
                                     mostraRespostaCorreta(new Button(getActivity()));
                                 }
                             }
