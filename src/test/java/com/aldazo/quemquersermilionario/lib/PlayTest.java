@@ -248,6 +248,8 @@ public class PlayTest extends AppTestBase {
 		ProgressBar pb = game.currentFragment.getView().findViewById(R.id.pb_contraRelogio);
 		Thread.sleep(3500);
 		assertTrue("the bar shows " + pb.getProgress() + " after 3.5 s", pb.getProgress() >= 11);
+		// An answer stops the countdown, whose timer would otherwise outlive the test.
+		responde(game, true);
 	}
 
 	@Test
