@@ -18,6 +18,7 @@ import com.aldazo.quemquersermilionario.lib.fragments.GameOverFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.MilionarioFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.PatamarFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.PerguntaFragment;
+import com.aldazo.quemquersermilionario.lib.popup.LevelReachedDialog;
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -209,6 +210,62 @@ public class PlayTest extends AppTestBase {
 		String recorde = App.DB().getValue("recordTempo");
 		assertTrue(Long.parseLong(recorde) > 0);
 		assertEquals(Utils.constroiStringTempo(Long.parseLong(recorde)), texto(game, R.id.txt_tempoTotal));
+	}
+
+	@Test
+	public void theNextQuestionAskedForWhileTheGameIsPausedComesOnceOnResume() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		main.get().findViewById(R.id.btn_novoJogo).performClick();
+		popup().findViewWithTag("btn_1").performClick();
+		ActivityController<PerguntaActivity> jogo = Robolectric.buildActivity(PerguntaActivity.class, Shadows.shadowOf(main.get()).getNextStartedActivity()).setup();
+		PerguntaActivity game = jogo.get();
+		main.pause();
+		for (int i = 1; i <= 5; i++) {
+			responde(game, true);
+			espera(game, PatamarFragment.class);
+			if (i < 5) espera(game, PerguntaFragment.class);
+		}
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof LevelReachedDialog && ShadowDialog.getLatestDialog().isShowing()); i++) idle(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.continueButtonLinearLayout).performClick();
+		jogo.pause();
+		for (int t = 0; t < 2000; t += 16) idle(16);
+		assertTrue(game.currentFragment instanceof PatamarFragment);
+		jogo.resume();
+		espera(game, PerguntaFragment.class);
+		Object pergunta = game.currentFragment;
+		idle(2000);
+		assertTrue(pergunta == game.currentFragment);
+		assertEquals(GameManager.getPerguntaAtual().Pergunta, texto(game, R.id.txt_pergunta));
+	}
+
+	@Test
+	public void theSwapInATimeTrialKeepsTheBarToOneStepASecond() throws Exception {
+		PerguntaActivity game = novoJogo(principal(), "btn_2");
+		int id = GameManager.getPerguntaAtual().ID;
+		game.currentFragment.getView().findViewById(R.id.btn_ajuda_troca).performClick();
+		for (int t = 0; t < 1000; t += 16) idle(16);
+		assertTrue(id != GameManager.getPerguntaAtual().ID);
+		ProgressBar pb = game.currentFragment.getView().findViewById(R.id.pb_contraRelogio);
+		Thread.sleep(3500);
+		assertTrue("the bar shows " + pb.getProgress() + " after 3.5 s", pb.getProgress() >= 11);
+		// An answer stops the countdown, whose timer would otherwise outlive the test.
+		responde(game, true);
+	}
+
+	@Test
+	public void aTimeOutClosesTheFinalAnswerConfirmation() throws Exception {
+		ActivityController<EcraPrincipalActivity> main = principal();
+		main.get().findViewById(R.id.btn_definicoes).performClick();
+		follow(main.get(), DefinicoesActivity.class).findViewById(R.id.checkbox_confirmarResposta).performClick();
+		PerguntaActivity game = novoJogo(main, "btn_2");
+		ProgressBar pb = game.currentFragment.getView().findViewById(R.id.pb_contraRelogio);
+		responde(game, true);
+		assertTrue(PopUp.isOpen);
+		Instant inicio = Instant.now();
+		while (pb.getProgress() > 0 && Duration.between(inicio, Instant.now()).getSeconds() < 30) Thread.sleep(100);
+		idle(100);
+		assertFalse(PopUp.isOpen);
+		espera(game, GameOverFragment.class);
 	}
 
 	private ActivityController<EcraPrincipalActivity> principal() {
