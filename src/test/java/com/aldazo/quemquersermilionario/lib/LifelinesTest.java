@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -296,7 +299,7 @@ public class LifelinesTest extends AppTestBase {
 		registered.setAccessible(true);
 		registered.set(null, false);
 		ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 
 		// An offline game, with its own context as on a device, is left; Android then drops the
@@ -309,13 +312,13 @@ public class LifelinesTest extends AppTestBase {
 		System.clearProperty("robolectric.createActivityContexts");
 		idle(1000);
 		primeiro.pause().stop().destroy();
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : Shadows.shadowOf(primeiro.get().getApplication()).getRegisteredReceivers())
+		for (ShadowApplication.Wrapper w : Shadows.shadowOf(primeiro.get().getApplication()).getRegisteredReceivers())
 			if (w.context == primeiro.get().getBaseContext()) primeiro.get().getApplication().unregisterReceiver(w.broadcastReceiver);
 
 		// The next game starts offline too; the network returns before its game over, which shows the ad.
 		novoJogoNormal();
 		Shadows.shadowOf(cm).setActiveNetworkInfo(online);
-		game.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(100);
 		ShadowLog.clear();
 		responde(false);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.utils.MusicaFundo;
 import com.aldazo.quemquersermilionario.lib.utils.PreferencesManager;
+import com.aldazo.quemquersermilionario.lib.utils.Utils;
 import com.synotor.crosspromotion.WMCPManager;
 
 import org.junit.Before;
@@ -255,8 +257,8 @@ public class SettingsTest extends AppTestBase {
 		DefinicoesActivity settings = openSettings();
 		View item = settings.getLayoutInflater().inflate(R.layout.item_botao_idioma, null, false);
 		((TextView) item.findViewById(R.id.btn_idioma)).setText("PORTUGUES DO BRASIL");
-		android.graphics.Point free = com.aldazo.quemquersermilionario.lib.utils.Utils.measureView(settings, item);
-		android.graphics.Point narrow = com.aldazo.quemquersermilionario.lib.utils.Utils.measureView(settings, free.x / 2, item);
+		Point free = Utils.measureView(settings, item);
+		Point narrow = Utils.measureView(settings, free.x / 2, item);
 		assertEquals(free.x / 2, narrow.x);
 		assertEquals(free.y, narrow.y);
 	}
