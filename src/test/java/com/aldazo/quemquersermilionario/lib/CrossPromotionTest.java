@@ -28,18 +28,8 @@ public class CrossPromotionTest extends AppTestBase {
 	@Test
 	public void theIconAppearsOnceTheFeedIsInAndOpensThePromotionsStoreLink() throws Exception {
 		startServer();
-		WMCPManager.promotionsArray = new ArrayList<>();
-		long start = SystemClock.uptimeMillis();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		for (int i = 0; i < 100 && WMCPManager.promotionsArray.size() < 2; i++) {
-			Thread.sleep(100);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		EcraPrincipalActivity main = mainAfterSplash();
 		assertEquals(2, WMCPManager.promotionsArray.size());
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, start + 3100 - SystemClock.uptimeMillis())));
-
-		EcraPrincipalActivity main = follow(splash, EcraPrincipalActivity.class);
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View icon = main.findViewById(R.id.imageViewCrossPromotion);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 
@@ -72,6 +62,20 @@ public class CrossPromotionTest extends AppTestBase {
 		} finally {
 			System.clearProperty("standin.crosspromotion");
 		}
+		EcraPrincipalActivity main = mainAfterSplash();
+		main.findViewById(R.id.imageViewCrossPromotion).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		// No app handles an empty link: the tap opens nothing and the popup stays open.
+		Shadows.shadowOf(main.getApplication()).checkActivities(true);
+		View popup = main.getFragmentManager().findFragmentByTag("cross_promotion_fragment").getView();
+		popup.findViewById(R.id.btn_download).performClick();
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+		assertTrue(popup.isShown());
+	}
+
+	/** The splash screen with the feed synced (two promotions, or up to 10 s), then the main screen it opens. */
+	private static EcraPrincipalActivity mainAfterSplash() throws Exception {
 		WMCPManager.promotionsArray = new ArrayList<>();
 		long start = SystemClock.uptimeMillis();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -82,14 +86,6 @@ public class CrossPromotionTest extends AppTestBase {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, start + 3100 - SystemClock.uptimeMillis())));
 		EcraPrincipalActivity main = follow(splash, EcraPrincipalActivity.class);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		main.findViewById(R.id.imageViewCrossPromotion).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-		// No app handles an empty link: the tap opens nothing and the popup stays open.
-		Shadows.shadowOf(main.getApplication()).checkActivities(true);
-		View popup = main.getFragmentManager().findFragmentByTag("cross_promotion_fragment").getView();
-		popup.findViewById(R.id.btn_download).performClick();
-		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
-		assertTrue(popup.isShown());
+		return main;
 	}
 }

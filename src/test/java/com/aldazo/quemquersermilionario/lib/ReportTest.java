@@ -39,12 +39,7 @@ public class ReportTest extends AppTestBase {
 
 	@Test
 	public void reportAQuestionDuringAGame() throws Exception {
-		startServer();
-		EcraPrincipalActivity main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup().get();
-		main.findViewById(R.id.btn_novoJogo).performClick();
-		popup(main).getContentView().findViewWithTag("btn_1").performClick();
-		PerguntaActivity jogo = follow(main, PerguntaActivity.class);
-		frame();
+		PerguntaActivity jogo = novoJogo();
 		String pergunta = "" + GameManager.getPerguntaAtual().ID;
 		String motivo = "Poprawna odpowiedź jest inna niż podana";
 
@@ -66,12 +61,7 @@ public class ReportTest extends AppTestBase {
 
 	@Test
 	public void theFormsFieldsTellTheKeyboardTheyTakeText() throws Exception {
-		startServer();
-		EcraPrincipalActivity main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup().get();
-		main.findViewById(R.id.btn_novoJogo).performClick();
-		popup(main).getContentView().findViewWithTag("btn_1").performClick();
-		PerguntaActivity jogo = follow(main, PerguntaActivity.class);
-		frame();
+		PerguntaActivity jogo = novoJogo();
 		jogo.findViewById(R.id.btn_reportar).performClick();
 
 		// What the soft keyboard is told: a text field, Next on the reason, Done on the e-mail.
@@ -82,6 +72,17 @@ public class ReportTest extends AppTestBase {
 			assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
 			assertEquals(actions[n - 1], info.imeOptions & EditorInfo.IME_MASK_ACTION);
 		}
+	}
+
+	/** Starts the stand-in server and a normal game from the main screen, as a player does. */
+	private PerguntaActivity novoJogo() throws Exception {
+		startServer();
+		EcraPrincipalActivity main = Robolectric.buildActivity(EcraPrincipalActivity.class).setup().get();
+		main.findViewById(R.id.btn_novoJogo).performClick();
+		popup(main).getContentView().findViewWithTag("btn_1").performClick();
+		PerguntaActivity jogo = follow(main, PerguntaActivity.class);
+		frame();
+		return jogo;
 	}
 
 	/** One frame: with paused frames, layout (and the messages it holds back) runs only as the clock moves. */
