@@ -13,14 +13,15 @@ import android.widget.GridView;
 public class WMGrowGridView extends GridView {
 	
 	/**
-	 * Checks every 100 ms until the first child exists, then asks for a new layout.
+	 * Checks every 100 ms until the first child exists, or the grid is no longer shown (hidden or
+	 * detached), then asks for a new layout, whose measure waits again if still needed.
 	 */
 	private class WaitForItTask extends AsyncTask<String, Integer, String> {
 		
 		@Override
 		protected String doInBackground(String... params) {
 			synchronized (this) {
-				while (getChildAt(0) == null) {
+				while (getChildAt(0) == null && isShown()) {
 	                // Wait
 	                try {
 						wait(100);
