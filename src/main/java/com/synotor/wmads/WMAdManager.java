@@ -191,10 +191,6 @@ public class WMAdManager {
             return true;
         }
 
-        if (_instance == null) {
-            return false;
-        }
-
         if (_instance == null || (_instance.currentFullScreenAd == null && !(isFallbackMode() && _instance.fallbackFullScreenAd != null))) {
             return false;
         }
