@@ -148,12 +148,12 @@ public class WMCPPromotion
 	public void downloadImage()
 	{
 		// The flag only blocks a second concurrent download from this object. An existing file
-		// just refreshes the "wmcp_image_ready" timestamp.
+		// just refreshes the WMCP_IMAGE_READY timestamp.
 		if (!Utils.isEmpty(imageURL) && !imageIsDownloading)
 		{
 			if (WMCPFileManager.fileExists(null, imagePath))
 			{
-				WMCPPreferences.saveValue("wmcp_image_ready", System.currentTimeMillis());
+				WMCPPreferences.saveValue(WMCPPreferences.WMCP_IMAGE_READY, System.currentTimeMillis());
 			}
 			else
 			{
@@ -169,7 +169,7 @@ public class WMCPPromotion
 		{
 			if (WMCPFileManager.fileExists(null, iconPath))
 			{
-				WMCPPreferences.saveValue("wmcp_icon_ready", System.currentTimeMillis());
+				WMCPPreferences.saveValue(WMCPPreferences.WMCP_ICON_READY, System.currentTimeMillis());
 			}
 			else
 			{
@@ -218,7 +218,7 @@ public class WMCPPromotion
 			// After a failure it resets and a retry is allowed. The timestamp is written either
 			// way.
 			imageIsDownloading = (result != null && result);
-			WMCPPreferences.saveValue("wmcp_image_ready", System.currentTimeMillis());
+			WMCPPreferences.saveValue(WMCPPreferences.WMCP_IMAGE_READY, System.currentTimeMillis());
 		}
 	}
 
@@ -234,7 +234,7 @@ public class WMCPPromotion
 		protected void onPostExecute(Boolean result)
 		{
 			iconIsDownloading = (result != null && result);
-			WMCPPreferences.saveValue("wmcp_icon_ready", System.currentTimeMillis());
+			WMCPPreferences.saveValue(WMCPPreferences.WMCP_ICON_READY, System.currentTimeMillis());
 		}
 	}
 }
