@@ -82,10 +82,10 @@ public class WMCPPromotion
 
 			// getJSONArray throws when "urls" is absent, so that case ends in the catch. Only the
 			// first URL is kept.
-			JSONArray UrlArray = jsonObject.getJSONArray(JSON_URL);
-			if (UrlArray != null && UrlArray.length() > 0)
+			JSONArray urlArray = jsonObject.getJSONArray(JSON_URL);
+			if (urlArray != null && urlArray.length() > 0)
 			{
-				cpPromotion.appURL = UrlArray.getJSONObject(0).getString(JSON_URL_LINK);
+				cpPromotion.appURL = urlArray.getJSONObject(0).getString(JSON_URL_LINK);
 			}
 			else
 			{
