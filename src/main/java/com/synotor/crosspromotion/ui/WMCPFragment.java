@@ -77,9 +77,7 @@ public class WMCPFragment extends Fragment implements View.OnClickListener, View
 
 			// Shows the locally cached image file, not imageURL, so the image must already be
 			// downloaded.
-			ImageLoader.getInstance().displayImage(new StringBuilder("file:///")
-							.append(_promotion.imagePath)
-							.toString(),
+			ImageLoader.getInstance().displayImage("file:///" + _promotion.imagePath,
 					img_conquista7,
 					defaultOptions);
 
