@@ -71,19 +71,19 @@ public class WMCPIconView extends ImageView implements View.OnClickListener, WMC
 	public WMCPIconView(Context context, AttributeSet attributeSet, int defStyleAttr)
 	{
 		super(context, attributeSet, defStyleAttr);
-		doStuff();
+		init();
 	}
 
 	@SuppressLint("NewApi")
 	public WMCPIconView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
 	{
 		super(context, attrs, defStyleAttr, defStyleRes);
-		doStuff();
+		init();
 	}
 
 	// ---- Private Methods ----
 
-	private void doStuff()
+	private void init()
 	{
 		innerInit();
 		if (!isInEditMode())
