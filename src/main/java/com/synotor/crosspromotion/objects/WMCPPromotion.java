@@ -128,10 +128,10 @@ public class WMCPPromotion
 					: "";
 
 			// set paths
-			String[] sArrayI = cpPromotion.imageURL.split("/");
-			cpPromotion.imagePath = WMCPFileManager.getFolderPath(context) + "image_" + sArrayI[sArrayI.length - 1];
-			sArrayI = cpPromotion.iconURL.split("/");
-			cpPromotion.iconPath = WMCPFileManager.getFolderPath(context) + "icon_" + sArrayI[sArrayI.length - 1];
+			String[] urlParts = cpPromotion.imageURL.split("/");
+			cpPromotion.imagePath = WMCPFileManager.getFolderPath(context) + "image_" + urlParts[urlParts.length - 1];
+			urlParts = cpPromotion.iconURL.split("/");
+			cpPromotion.iconPath = WMCPFileManager.getFolderPath(context) + "icon_" + urlParts[urlParts.length - 1];
 
 			return cpPromotion;
 		}
