@@ -36,15 +36,15 @@ public class WMFlurryTracker extends WMSuperTracker{
         // A null category sends nothing. Only non-null action and label go into the parameters,
         // and with neither the event is logged without parameters.
         if(category != null){
-            Map<String, String> articleParams = new HashMap<String, String>();
+            Map<String, String> eventParams = new HashMap<String, String>();
             if(action!=null){
-                articleParams.put("action", action);
+                eventParams.put("action", action);
             }
             if(label!=null){
-                articleParams.put("label", label);
+                eventParams.put("label", label);
             }
-            if(articleParams.size()>0){
-                FlurryAgent.logEvent(category,articleParams);
+            if(eventParams.size()>0){
+                FlurryAgent.logEvent(category,eventParams);
             }else{
                 FlurryAgent.logEvent(category);
             }
