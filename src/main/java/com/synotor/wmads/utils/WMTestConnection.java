@@ -29,15 +29,15 @@ public class WMTestConnection {
             } else {
                 final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 boolean success = false;
-                int ringCount = 0;
+                int tryCount = 0;
 
                 // Poll the Wi-Fi state until it settles or the retries run out
-                while (!success && (ringCount < maxTries)) {
+                while (!success && (tryCount < maxTries)) {
                     switch (wifiManager.getWifiState()) {
 
                         case WifiManager.WIFI_STATE_DISABLING:
 
-                            ringCount++;
+                            tryCount++;
                             success = false;
                             break;
 
@@ -54,25 +54,25 @@ public class WMTestConnection {
                             if (wifiManager.getConnectionInfo().getNetworkId() != -1) {
                                 return true;
                             } else {
-                                ringCount++;
+                                tryCount++;
                                 break;
                             }
 
                         case WifiManager.WIFI_STATE_ENABLING:
 
-                            ringCount++;
+                            tryCount++;
                             success = true;
                             break;
 
                         case WifiManager.WIFI_STATE_UNKNOWN:
 
-                            ringCount++;
+                            tryCount++;
                             success = false;
                             break;
 
                         default:
 
-                            ringCount++;
+                            tryCount++;
                             success = false;
                             break;
                     }
