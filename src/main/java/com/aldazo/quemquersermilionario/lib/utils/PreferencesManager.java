@@ -58,11 +58,11 @@ public class PreferencesManager {
     editor.commit();
   }
 
-  public static void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener lissss) {
-    App.getContext().getSharedPreferences(PREFERENCES_NAME, 0).registerOnSharedPreferenceChangeListener(lissss);
+  public static void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+    App.getContext().getSharedPreferences(PREFERENCES_NAME, 0).registerOnSharedPreferenceChangeListener(listener);
   }
 
-  public static void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener lissss) {
-    App.getContext().getSharedPreferences(PREFERENCES_NAME, 0).unregisterOnSharedPreferenceChangeListener(lissss);
+  public static void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+    App.getContext().getSharedPreferences(PREFERENCES_NAME, 0).unregisterOnSharedPreferenceChangeListener(listener);
   }
 }
