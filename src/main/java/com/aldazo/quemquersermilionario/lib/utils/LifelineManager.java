@@ -96,8 +96,8 @@ public class LifelineManager {
      * allowed again from T + 604,800,000 ms.
      */
     private static boolean checkTime(String key) {
-        long timeSinceShare = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getLong(key, 0);
-        return System.currentTimeMillis() >= (TIME_BETWEEN_SHARES + timeSinceShare);
+        long lastShareTime = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getLong(key, 0);
+        return System.currentTimeMillis() >= (TIME_BETWEEN_SHARES + lastShareTime);
     }
 
     /**
