@@ -350,7 +350,7 @@ public class Utils {
     }
 
     public static boolean openApp(String appPackage, Context ctx) {
-        boolean couldNotFindApp = false;
+        boolean appOpened = false;
         if (appPackage.equals(ctx.getPackageName())) {
             return false;
         }
@@ -363,10 +363,10 @@ public class Utils {
             }
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             ctx.startActivity(i);
-            couldNotFindApp = true;
+            appOpened = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return couldNotFindApp;
+        return appOpened;
     }
 
     /*
