@@ -335,14 +335,14 @@ public class Utils {
 
     public static boolean canGivePresent() {
         Calendar cal = Calendar.getInstance();
-        String dateString = "key_christmas_present_date_" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH)
+        String dateString = Constants.CHRISTMAS_PRESENT_DATE + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH)
                 + cal.get(Calendar.DAY_OF_MONTH);
         return !App.DB().getValue(dateString).equals("1");
     }
 
     public static void setPresentGiven() {
         Calendar cal = Calendar.getInstance();
-        String dateString = "key_christmas_present_date_" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH)
+        String dateString = Constants.CHRISTMAS_PRESENT_DATE + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH)
                 + cal.get(Calendar.DAY_OF_MONTH);
         App.DB().insertValue("1", dateString);
         LifelineManager.addExtraLifelines(1);
