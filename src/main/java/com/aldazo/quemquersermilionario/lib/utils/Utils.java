@@ -373,10 +373,10 @@ public class Utils {
      * True when accessibility is enabled and a spoken-feedback screen reader is active.
      */
     public static boolean isVoiceOverActive() {
-        AccessibilityManager am = (AccessibilityManager) App.getContext().getSystemService("accessibility");
+        AccessibilityManager am = (AccessibilityManager) App.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         boolean isAccessibilityEnabled_flag = am.isEnabled();
-        boolean isExploreByTouchEnabled_flag = isScreenReaderActive_pre_and_postAPI14(App.getContext());
-        return isAccessibilityEnabled_flag && isExploreByTouchEnabled_flag;
+        boolean isScreenReaderActive_flag = isScreenReaderActive_pre_and_postAPI14(App.getContext());
+        return isAccessibilityEnabled_flag && isScreenReaderActive_flag;
 
     }
 
