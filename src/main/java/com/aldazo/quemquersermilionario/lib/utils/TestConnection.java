@@ -38,19 +38,19 @@ public class TestConnection {
         state = wifiManager.getWifiState();
 
         switch (state) {
-        case 0: // state == WifiManager.WIFI_STATE_DISABLING
+        case WifiManager.WIFI_STATE_DISABLING:
           mTries++;
           stateOk = false;
           break;
-        case 1: // state == WifiManager.WIFI_STATE_DISABLED
+        case WifiManager.WIFI_STATE_DISABLED:
           // DISABLED and ENABLING set stateOk, which ends the loop.
           stateOk = true;
           break;
-        case 2: // state == WifiManager.WIFI_STATE_ENABLING
+        case WifiManager.WIFI_STATE_ENABLING:
           mTries++;
           stateOk = true;
           break;
-        case 3: // state == WifiManager.WIFI_STATE_ENABLED
+        case WifiManager.WIFI_STATE_ENABLED:
           stateOk = true;
           WifiInfo info = wifiManager.getConnectionInfo();
           // -1 means Wi-Fi is on but not joined to any network.
@@ -61,7 +61,7 @@ public class TestConnection {
             return result;
           }
           break;
-        case 4: // state == WifiManager.WIFI_STATE_UNKNOWN
+        case WifiManager.WIFI_STATE_UNKNOWN:
           mTries++;
           stateOk = false;
           break;
