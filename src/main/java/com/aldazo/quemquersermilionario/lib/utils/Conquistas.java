@@ -121,7 +121,7 @@ public class Conquistas implements AchivementUnlockFragment.IAchivementDelegate{
 			}
 		}
 
-		boolean z = false;
+		boolean hasNew = false;
 
 		if (conquistasDesbloqueadas.size() > 0) {
 			_newAchivements = new ArrayList<ValueHolder>();
@@ -137,14 +137,14 @@ public class Conquistas implements AchivementUnlockFragment.IAchivementDelegate{
 
 			showAchivements(activity);
 
-			z = true;
+			hasNew = true;
 		} else {
 			// Nothing new: the delegate is told at once.
 			_newAchivements = null;
 			showAchivements(activity);
 		}
 
-		return z;
+		return hasNew;
 	}
 
 	private static ValueHolder checkAndAdd(ArrayList<String> currentAchivements, int currentValue, int ID){
