@@ -254,7 +254,7 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
           }
           break;
       }
-      final boolean tempBool = recomecaTocar;
+      final boolean resumeMusic = recomecaTocar;
       if (resID != -1) {
         // Taken before the pause so the completion callback knows whether to resume.
         wasPlaying = isPlaying;
@@ -276,13 +276,13 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
         temp.setLooping(false);
         temp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
           @Override
-          public void onCompletion(MediaPlayer arg0) {
+          public void onCompletion(MediaPlayer mediaPlayer) {
             try {
-              arg0.release();
+              mediaPlayer.release();
             } catch (Exception e) {
               e.printStackTrace();
             }
-            if (canPlayMusic() && (wasPlaying || tempBool)) {
+            if (canPlayMusic() && (wasPlaying || resumeMusic)) {
               start();
             }
           }
@@ -318,9 +318,9 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
       temp.setLooping(false);
       temp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mediaPlayer) {
           try {
-            arg0.release();
+            mediaPlayer.release();
           } catch (Exception e) {
             e.printStackTrace();
           }
