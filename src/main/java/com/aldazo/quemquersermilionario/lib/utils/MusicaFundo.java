@@ -210,7 +210,7 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
     }
   }
 
-  MediaPlayer temp;
+  MediaPlayer effectPlayer;
 
   public void tocaSom(int som) {
     this.tocaSom(som, false);
@@ -265,16 +265,16 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
           e.printStackTrace();
         }
 
-        temp = MediaPlayer.create(App.getContext(), resID);
+        effectPlayer = MediaPlayer.create(App.getContext(), resID);
 
-        if (temp == null) {
-          temp = MediaPlayer.create(App.getContext(), resID);
-          if (temp == null) {
+        if (effectPlayer == null) {
+          effectPlayer = MediaPlayer.create(App.getContext(), resID);
+          if (effectPlayer == null) {
             return;
           }
         }
-        temp.setLooping(false);
-        temp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        effectPlayer.setLooping(false);
+        effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
           @Override
           public void onCompletion(MediaPlayer mediaPlayer) {
             try {
@@ -287,7 +287,7 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
             }
           }
         });
-        temp.start();
+        effectPlayer.start();
       }
     }
   }
@@ -308,15 +308,15 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
    */
   public void playSoundEffect(int resId) {
     if (canPlaySound()) {
-      temp = MediaPlayer.create(App.getContext(), resId);
-      if (temp == null) {
-        temp = MediaPlayer.create(App.getContext(), resId);
-        if (temp == null) {
+      effectPlayer = MediaPlayer.create(App.getContext(), resId);
+      if (effectPlayer == null) {
+        effectPlayer = MediaPlayer.create(App.getContext(), resId);
+        if (effectPlayer == null) {
           return;
         }
       }
-      temp.setLooping(false);
-      temp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+      effectPlayer.setLooping(false);
+      effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
           try {
@@ -326,7 +326,7 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
           }
         }
       });
-      temp.start();
+      effectPlayer.start();
     }
   }
 
