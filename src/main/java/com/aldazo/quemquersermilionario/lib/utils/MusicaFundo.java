@@ -295,8 +295,8 @@ public class MusicaFundo implements MediaPlayer.OnErrorListener, SharedPreferenc
   public void playTick() {
     if (canPlaySound()) {
       AudioManager audioManager = (AudioManager) App.getContext().getSystemService(Context.AUDIO_SERVICE);
-      float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-      float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+      float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       // Scales the effect to the music stream's level, e.g. 7 of 15 gives about 0.47.
       float volume = actualVolume / maxVolume;
       soundPool.play(soundID, volume, volume, 1, 0, 1f);
