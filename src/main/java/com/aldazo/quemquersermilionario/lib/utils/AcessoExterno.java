@@ -318,8 +318,7 @@ public class AcessoExterno {
         schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-        DefaultHttpClient client = new DefaultHttpClient(conMgr, params);
-        return client;
+        return new DefaultHttpClient(conMgr, params);
     }
 
     public static void safeClose(HttpClient client, HttpEntity entity) {
