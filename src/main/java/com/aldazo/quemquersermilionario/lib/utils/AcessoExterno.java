@@ -286,9 +286,9 @@ public class AcessoExterno {
                 }
 
                 App.DB().checkQuestionUsage();
-                boolean d = toSave.delete();
-                boolean r = tmp.renameTo(toSave);
-                Log.e("Download", "Deleted: " + ((d) ? "TRUE" : "FALSE") + " -- Renamed: " + ((r) ? "TRUE" : "FALSE"));
+                boolean deleted = toSave.delete();
+                boolean renamed = tmp.renameTo(toSave);
+                Log.e("Download", "Deleted: " + ((deleted) ? "TRUE" : "FALSE") + " -- Renamed: " + ((renamed) ? "TRUE" : "FALSE"));
 
                 success = true;
             } catch (Exception ex){
