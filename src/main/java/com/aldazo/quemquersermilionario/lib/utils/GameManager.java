@@ -127,7 +127,7 @@ public class GameManager {
                 PerguntasTroca != null &&
                 PerguntasTrocaExtra != null &&
                 PerguntasTrocaVideo != null &&
-                Perguntas.size() == 15 &&
+                Perguntas.size() == Constants.NUMBER_QUESTIONS &&
                 PerguntasTroca.size() == 5 &&
                 PerguntasTrocaExtra.size() == 5 &&
                 PerguntasTrocaVideo.size() == 5);
@@ -138,7 +138,7 @@ public class GameManager {
      * levels 0-4.
      */
     public static int getDificuldadeAtual() {
-        return PerguntaAtual / 3;
+        return PerguntaAtual / Constants.NUMBER_QUESTIONS_BY_DIFICULTY;
     }
 
     public static String getMoney(boolean ForDisplayInButton) {
