@@ -80,7 +80,7 @@ public class App extends Application implements ComponentCallbacks2,
 			wasInBackground = true;
 
 			Log.e("onTrimMemory", "App close");
-			PreferencesManager.saveValue("preferences_app_state", "closed");
+			PreferencesManager.saveValue(PreferencesManager.APP_STATE, "closed");
 		}
 	}
 
@@ -208,7 +208,7 @@ public class App extends Application implements ComponentCallbacks2,
 
 		stateOfLifeCycle = "Create";
 
-		PreferencesManager.saveValue("preferences_app_state", "open");
+		PreferencesManager.saveValue(PreferencesManager.APP_STATE, "open");
 
 		if(Musica!=null) {
 			Musica.start();
@@ -222,7 +222,7 @@ public class App extends Application implements ComponentCallbacks2,
 			wasInBackground = true;
 
 			Log.e("onTrimMemory", "App close");
-			PreferencesManager.saveValue("preferences_app_state", "closed");
+			PreferencesManager.saveValue(PreferencesManager.APP_STATE, "closed");
 		}
 	}
 
@@ -230,14 +230,14 @@ public class App extends Application implements ComponentCallbacks2,
 	public void onActivityStarted(Activity activity) {
 		stateOfLifeCycle = "Start";
 
-		PreferencesManager.saveValue("preferences_app_state", "open");
+		PreferencesManager.saveValue(PreferencesManager.APP_STATE, "open");
 	}
 
 	@Override
 	public void onActivityResumed(Activity activity) {
 		stateOfLifeCycle = "Resume";
 
-		PreferencesManager.saveValue("preferences_app_state", "open");
+		PreferencesManager.saveValue(PreferencesManager.APP_STATE, "open");
 	}
 
 	@Override
