@@ -260,15 +260,15 @@ public class App extends Application implements ComponentCallbacks2,
 		stateOfLifeCycle = "Destroy";
 	}
 
-	public static void initAnalytics(Activity instance){
-		WMGAITracker gaiTracker = WMGAITracker.init(instance, R.xml.app_tracker);
-		WMFlurryTracker flurryTracker = WMFlurryTracker.init(instance, getMyString(R.string.flurry_api_key));
+	public static void initAnalytics(Activity activity){
+		WMGAITracker gaiTracker = WMGAITracker.init(activity, R.xml.app_tracker);
+		WMFlurryTracker flurryTracker = WMFlurryTracker.init(activity, getMyString(R.string.flurry_api_key));
 
 		WMAnalyticsManager.addTracker(gaiTracker);
 		WMAnalyticsManager.addTracker(flurryTracker);
 	}
 
-	public static void initAdNetworks(Activity instance){
+	public static void initAdNetworks(Activity activity){
 		WMAdMediation.setAppId(1);
 		WMAdMediation.setUpdateEveryXDays(1);
 		WMAdMediation.init(getContext());
@@ -283,11 +283,11 @@ public class App extends Application implements ComponentCallbacks2,
 
 		// AdMob is the primary full-screen network and Facebook is the fallback. Only the Facebook
 		// one gets setIsFallbackAd(true).
-		WMAdManager.fullScreenNetworks.add(initAdNetWorkForString(instance, "AdMob", false, false));
-		WMAdManager.fallbackFullScreenNetworks.add(initAdNetWorkForString(instance, "Facebook", false, true));
+		WMAdManager.fullScreenNetworks.add(initAdNetWorkForString(activity, "AdMob", false, false));
+		WMAdManager.fallbackFullScreenNetworks.add(initAdNetWorkForString(activity, "Facebook", false, true));
 
 		for(String network : rewardVideosNetworks){
-			WMSuperAd superAd = initAdNetWorkForString(instance, network, true, false);
+			WMSuperAd superAd = initAdNetWorkForString(activity, network, true, false);
 			// Names that initAdNetWorkForString does not recognise come back null and are skipped.
 			if(superAd != null){
 				WMAdManager.rewardVideosNetworks.add(superAd);
@@ -297,8 +297,8 @@ public class App extends Application implements ComponentCallbacks2,
 		// If no configured name produced a network, Unity and AdColony are added as the reward
 		// video networks.
 		if(WMAdManager.rewardVideosNetworks.size() == 0){
-			WMAdManager.rewardVideosNetworks.add(initAdNetWorkForString(instance, "Unity", true, false));
-			WMAdManager.rewardVideosNetworks.add(initAdNetWorkForString(instance, "AdColony", true, false));
+			WMAdManager.rewardVideosNetworks.add(initAdNetWorkForString(activity, "Unity", true, false));
+			WMAdManager.rewardVideosNetworks.add(initAdNetWorkForString(activity, "AdColony", true, false));
 		}
 	}
 
@@ -306,7 +306,7 @@ public class App extends Application implements ComponentCallbacks2,
 	 * Returns null for any name other than the five cases. Matching is case-sensitive, and a null
 	 * name throws NullPointerException at the switch.
 	 */
-	public static WMSuperAd initAdNetWorkForString(Activity instance, String network, boolean rewardVideo, boolean asFallback){
+	public static WMSuperAd initAdNetWorkForString(Activity activity, String network, boolean rewardVideo, boolean asFallback){
 		WMSuperAd superAd = null;
 		switch (network) {
 			case "AdMob":
@@ -320,7 +320,7 @@ public class App extends Application implements ComponentCallbacks2,
 				superAd = WMFacebookAds.startFullScreenNetwork(info);
 				break;
 			case "Chartboost":
-				superAd = WMChartboost.startFullScreenNetwork(instance, getMyString(R.string.chartboost_app_id),
+				superAd = WMChartboost.startFullScreenNetwork(activity, getMyString(R.string.chartboost_app_id),
 						getMyString(R.string.chartboost_app_signature));
 				// Chartboost is the only network that caches a reward video at start-up.
 				if(rewardVideo){
@@ -331,13 +331,13 @@ public class App extends Application implements ComponentCallbacks2,
 			case "Unity":
 				info = WMDictionary.initWithKeysAndValues(new WMSuperAd.WMAdsLocation[]{WMSuperAd.WMAdsLocation.FullScreenDefault, WMSuperAd.WMAdsLocation.VideoDefault},
 						new String[]{getMyString(R.string.unity_zone_id_default), getMyString(R.string.unity_zone_id_reward_video_default)});
-				superAd = WMUnityAds.startFullScreenNetwork(instance,
+				superAd = WMUnityAds.startFullScreenNetwork(activity,
 						getMyString(R.string.unity_app_id), info);
 				break;
 			case "AdColony":
 				info = WMDictionary.initWithKeysAndValues(new WMSuperAd.WMAdsLocation[]{WMSuperAd.WMAdsLocation.VideoDefault},
 						new String[]{getMyString(R.string.adcolony_zone_id)});
-				superAd = WMAdColony.startFullScreenNetwork(instance, getMyString(R.string.adcolony_app_id), info);
+				superAd = WMAdColony.startFullScreenNetwork(activity, getMyString(R.string.adcolony_app_id), info);
 				break;
 		}
 
