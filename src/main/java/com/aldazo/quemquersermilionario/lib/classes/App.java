@@ -179,20 +179,20 @@ public class App extends Application implements ComponentCallbacks2,
 	public static int getMyDrawable(String nome) {
 		int resID = getMyResources().getIdentifier(nome, "drawable", getContext().getPackageName());
 
-		int res2ID = ResourceManager.getIdentifier(resID);
+		int mappedResID = ResourceManager.getIdentifier(resID);
 
-		int identifier = res2ID;
+		int identifier = mappedResID;
 		if(App.getMyResources().getBoolean(R.bool.isTablet)) {
 			identifier = getMyResources().getIdentifier(nome + "_tablet", "drawable", getContext().getPackageName());
-			int temp2ID = ResourceManager.getIdentifier(identifier);
+			int mappedTabletID = ResourceManager.getIdentifier(identifier);
 
 			if(identifier != -1 && identifier != 0) {
 				// Prefer the mapped phone drawable when the tablet one has no mapping of its own
-				if(identifier==temp2ID && res2ID!=resID) {
-					identifier = res2ID;
+				if(identifier==mappedTabletID && mappedResID!=resID) {
+					identifier = mappedResID;
 				}
 			} else {
-				identifier = res2ID;
+				identifier = mappedResID;
 			}
 		}
 
