@@ -24,6 +24,7 @@ import com.aldazo.quemquersermilionario.lib.interfaces.IUpdateTaskDelegate;
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.task.EnviaStatsTask;
 import com.aldazo.quemquersermilionario.lib.task.Update;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.ResourceManager;
 import com.aldazo.quemquersermilionario.lib.utils.TestConnection;
@@ -185,7 +186,7 @@ public class SuperActivity extends Activity implements IUpdateTaskDelegate {
 			}
 		};
 
-		registerReceiver(br_killMain, new IntentFilter("killGlobal"));
+		registerReceiver(br_killMain, new IntentFilter(Constants.BROADCAST_KILL));
 	}
 
 	public void DefinicoesBtn_click(View v) {
@@ -443,7 +444,7 @@ public class SuperActivity extends Activity implements IUpdateTaskDelegate {
 						
 						// The broadcast goes out first so the other screens finish. Then this
 						// screen finishes and a fresh main screen is started.
-						sendBroadcast(new Intent("killGlobal"));
+						sendBroadcast(new Intent(Constants.BROADCAST_KILL));
 						
 						finish();
 						
