@@ -15,6 +15,7 @@ import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.objetos.CrossApp;
 import com.aldazo.quemquersermilionario.lib.objetos.Pergunta;
 import com.aldazo.quemquersermilionario.lib.task.EnviaDinheiroTask;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.FileCopy;
 import com.aldazo.quemquersermilionario.lib.utils.TestConnection;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -667,7 +668,7 @@ public class DBAdapter {
 		ArrayList<ContentValues> savedStats;
 
 		DatabaseHelper(Context context) {
-			super(context, "QQM_Aldazo", null, 99);
+			super(context, Constants.DB_NAME, null, Constants.DB_VERSION);
 		}
 
 		@Override
@@ -676,13 +677,13 @@ public class DBAdapter {
 			// Attaching fails when the questions file is missing. In that case it is copied from
 			// assets and the attach is retried once.
 			try {
-				bd.execSQL("attach database '" + context.getDatabasePath("QQM_Questions_Aldazo") + "' as DbQuestions");
+				bd.execSQL("attach database '" + context.getDatabasePath(Constants.DB_QUESTIONS_NAME) + "' as DbQuestions");
 			} catch (Exception ex1) {
 				ex1.printStackTrace();
 
 				try {
 					copyDataBase();
-					bd.execSQL("attach database '" + context.getDatabasePath("QQM_Questions_Aldazo") + "' as DbQuestions");
+					bd.execSQL("attach database '" + context.getDatabasePath(Constants.DB_QUESTIONS_NAME) + "' as DbQuestions");
 				} catch (Exception ex2) {
 					ex2.printStackTrace();
 				}
@@ -828,7 +829,7 @@ public class DBAdapter {
 			InputStream myInput = context.getAssets().open("qqm_questions.sqlite");
 
 			//Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(context.getDatabasePath("QQM_Questions_Aldazo"), false);
+			OutputStream myOutput = new FileOutputStream(context.getDatabasePath(Constants.DB_QUESTIONS_NAME), false);
 
 			try {
 				//transfer bytes from the inputfile to the outputfile

@@ -8,6 +8,7 @@ import com.aldazo.quemquersermilionario.lib.R;
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.interfaces.IUpdateTaskDelegate;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -192,7 +193,7 @@ public class Update {
         protected Boolean doInBackground(String... param) {
             return AcessoExterno.downloadFile(
                             AcessoExterno.LINK_GET_BD,
-                            App.getContext().getDatabasePath("QQM_Questions_Aldazo"),
+                            App.getContext().getDatabasePath(Constants.DB_QUESTIONS_NAME),
                             this,
                             new String[] { "idl" },
                             new String[] { App.getMyString(R.string.lingua) });
