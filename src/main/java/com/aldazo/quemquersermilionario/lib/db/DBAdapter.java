@@ -721,8 +721,8 @@ public class DBAdapter {
 			}
 
 			// Inserir as apps promocionadas do cross promotion
-			for (String INSERT_DEFAULT_CROSS_PROMOTION : DB.INSERT_DEFAULT_CROSS_PROMOTION) {
-				db.execSQL(INSERT_DEFAULT_CROSS_PROMOTION);
+			for (String sql : DB.INSERT_DEFAULT_CROSS_PROMOTION) {
+				db.execSQL(sql);
 			}
 
 			// A saved VersaoOnline is restored only if it is not older than the default just
@@ -811,8 +811,8 @@ public class DBAdapter {
 
 			// Every table is dropped and rebuilt. Only SavedValues and estatisticas_temp survive,
 			// through the lists read above.
-			for (String DB_TABLE : DB.DB_TABLES) {
-				db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
+			for (String table : DB.DB_TABLES) {
+				db.execSQL("DROP TABLE IF EXISTS " + table);
 			}
 
 			_didUpdate = true;
