@@ -499,11 +499,11 @@ public class DBAdapter {
 
 		try {
 
-			String isLoading = getValue("key_cross_promotion_is_loading");
+			String isLoading = getValue(Constants.CROSS_PROMOTION_IS_LOADING);
 			if (isLoading.equals("1")) {
 				return success;
 			} else {
-				insertValue("1", "key_cross_promotion_is_loading");
+				insertValue("1", Constants.CROSS_PROMOTION_IS_LOADING);
 			}
 
 			RssFeed feed = RssReader.read(new URL(App.getMyString(R.string.url_feed_more_apps)));
@@ -523,7 +523,7 @@ public class DBAdapter {
 			String gameKey;
 
 			// The feed description is stored as the download count.
-			insertValue(feed.getDescription(), "key_cross_promotion_num_downloads");
+			insertValue(feed.getDescription(), Constants.CROSS_PROMOTION_NUM_DOWNLOADS);
 
 			rssItems = feed.getRssItems();
 			for (RssItem rssItem : rssItems) {
@@ -610,7 +610,7 @@ public class DBAdapter {
 			ex.printStackTrace();
 		}
 
-		insertValue("0", "key_cross_promotion_is_loading");
+		insertValue("0", Constants.CROSS_PROMOTION_IS_LOADING);
 
 		return success;
 	}
