@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 
 public class EnviaStatsTask extends AsyncTask<String, Integer, String> {
 	
@@ -14,8 +15,8 @@ public class EnviaStatsTask extends AsyncTask<String, Integer, String> {
 		// the server answered, because the response is not checked.
 		if(!App.DB().getEstatisticas().equals("")) {
 			
-			AcessoExterno.enviaDados("statsOnly", new String[] {
-				"ide"
+			AcessoExterno.enviaDados(AcessoExterno.LINK_ENVIA_STATS_ONLY, new String[] {
+				Constants.POST_KEY_STATS
 			}, new String[] {
 				App.DB().getEstatisticas() 
 			});
