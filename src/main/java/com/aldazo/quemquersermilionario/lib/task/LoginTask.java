@@ -10,6 +10,7 @@ import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.interfaces.ISyncTaskDelegate;
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.FileCopy;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 import com.facebook.Profile;
@@ -188,7 +189,7 @@ public class LoginTask extends AsyncTask<Object, Integer, JSONObject> {
 				prof = Profile.getCurrentProfile();
 			}
 			String email = App.DB().getValue("UserEmail");
-			JSONObject temp = AcessoExterno.enviaDados("loginFacebook", new String[][] { { "idid", "idf", "idn", "idft", "idem" },
+			JSONObject temp = AcessoExterno.enviaDados(AcessoExterno.LINK_LOGIN_FACEBOOK, new String[][] { { Constants.POST_KEY_ID, Constants.POST_KEY_ID_FACEBOOK, Constants.POST_KEY_NAME, Constants.POST_KEY_PHOTO, Constants.POST_KEY_EMAIL },
 				{ App.DB().getValue("idUtilizador"), prof.getId(), prof.getName(), "http://graph.facebook.com/" + prof.getId() + "/picture?type=large",
 						(Utils.isEmpty(email) ? "" : email) } });
 			// Stays 0 when temp is null or lacks the code. updateStats then returns temp
