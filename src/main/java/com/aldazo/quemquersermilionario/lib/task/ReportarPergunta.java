@@ -105,7 +105,7 @@ public class ReportarPergunta extends AsyncTask<String, Integer, JSONObject>
                 id = Settings.Secure.getString(App.getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-            temp = AcessoExterno.enviaDados("enviaReport", new String[] { "idp", "idc","idu","idem" }, new String[] { params[0], params[1],id, params[2] });
+            temp = AcessoExterno.enviaDados(AcessoExterno.LINK_ENVIA_REPORT, new String[] { "idp", "idc","idu","idem" }, new String[] { params[0], params[1],id, params[2] });
         }
 
         return temp;
