@@ -8,6 +8,7 @@ import com.aldazo.quemquersermilionario.lib.billing.InApp;
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.interfaces.ISyncTaskDelegate;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 
 import java.util.Calendar;
@@ -133,11 +134,13 @@ public class EnviaDinheiroTask extends AsyncTask<String, Integer, Object[]> {
 
 		// campos and valores pair by index, so both must stay 14 long in the same order. Weekly
 		// money goes out as "iddsm" and monthly money as "iddms".
-		String[] campos = new String[] { "idid", "idd", "ide", "idt", "idcq", "iddsm", "iddms", "idtsm", "idtms", "idisp", "idcds", "idu", "idplat", "idver" };
+		String[] campos = new String[] { Constants.POST_KEY_ID, Constants.POST_KEY_MONEY, Constants.POST_KEY_STATS, Constants.POST_KEY_TIME_RECORD, Constants.POST_KEY_ACHIVEMENTS,
+				Constants.POST_KEY_MONEY_WEEK, Constants.POST_KEY_MONEY_MONTH, Constants.POST_KEY_TIME_RECORD_WEEK, Constants.POST_KEY_TIME_RECORD_MONTH,
+				Constants.POST_KEY_IS_PREMIUM, Constants.POST_KEY_SYNC_CODE, Constants.POST_KEY_USERNAME, Constants.POST_KEY_PLATFORM, Constants.POST_KEY_APP_VERSION };
 		String[] valores = new String[] { idid_final, idd_final, "", idt_final, idc_final, idsds_final, idsdm_final, idsts_final, idstm_final,
 				idisp_final, idcds_final, idu_final, "Android", versionName };
 
-		JSONObject jo = AcessoExterno.enviaDados("enviaEstatisticas", campos, valores);
+		JSONObject jo = AcessoExterno.enviaDados(AcessoExterno.LINK_ENVIA_ESTATISTICAS, campos, valores);
 		
 		try {
 			// A null response or a missing or non-numeric CodigoErro is caught below and leaves
