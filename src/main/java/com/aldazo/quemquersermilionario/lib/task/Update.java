@@ -195,7 +195,7 @@ public class Update {
                             AcessoExterno.LINK_GET_BD,
                             App.getContext().getDatabasePath(Constants.DB_QUESTIONS_NAME),
                             this,
-                            new String[] { "idl" },
+                            new String[] { Constants.POST_KEY_LANGUAGE },
                             new String[] { App.getMyString(R.string.lingua) });
         }
 
