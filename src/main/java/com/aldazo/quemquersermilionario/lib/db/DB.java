@@ -1,5 +1,7 @@
 package com.aldazo.quemquersermilionario.lib.db;
 
+import com.aldazo.quemquersermilionario.lib.BuildConfig;
+
 public class DB {
 
 
@@ -68,9 +70,9 @@ public class DB {
 
     // Default question database version for this build's language
     private static String getDefaultOnlineVersion() {
-        // The switch subject is the literal "pl", so this method always returns "12" here. Codes
-        // not listed fall to "0".
-        switch ("pl") {
+        // The switch subject is BuildConfig.FLAVOR, "pl" in this build, so this method always
+        // returns "12" here. Codes not listed fall to "0".
+        switch (BuildConfig.FLAVOR) {
             case "br":
                 return "63";
             case "de":
