@@ -39,6 +39,7 @@ import com.aldazo.quemquersermilionario.lib.utils.Ajuda;
 import com.aldazo.quemquersermilionario.lib.utils.Conquistas;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.LifelineManager;
+import com.aldazo.quemquersermilionario.lib.utils.MusicaFundo;
 import com.aldazo.quemquersermilionario.lib.utils.ResourceManager;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 import com.synotor.wmads.WMAdManager;
@@ -1184,7 +1185,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             // The check is by button text, so a button's text must match the answer text set in
             // loadPergunta.
             if (pergunta.isRespostaCorreta(btn.getText().toString())) {
-                App.Musica.tocaSom(2, true);
+                App.Musica.tocaSom(MusicaFundo.SOM_CORRETO, true);
                 btn.setBackgroundDrawable(PerguntaActivity.correctDrawable);
                 App.DB().updatePergunta(pergunta.ID, true);
 
@@ -1214,7 +1215,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                 handler.postDelayed(runnable, 2000);
             } else {
                 if (!isSair) {
-                    App.Musica.tocaSom(1, true);
+                    App.Musica.tocaSom(MusicaFundo.SOM_ERRADO, true);
                 }
 
                 try {
