@@ -1311,15 +1311,15 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     final void goToGameOver() {
         try {
             App.DB().updatePergunta(pergunta.ID, false);
-            int temp2 = 0;
+            int dinheiroGarantido = 0;
             // Amount kept on a loss, by question index: 0–4 gives 0, 5–9 gives 1000, 10 and up
             // gives 32000. It is stored as a plain number string and in the database.
             if (GameManager.PerguntaAtual > 4 && GameManager.PerguntaAtual < 10)
-                temp2 = 1000;
+                dinheiroGarantido = 1000;
             else if (GameManager.PerguntaAtual > 9)
-                temp2 = 32000;
-            GameManager.DinheiroAtual = temp2 + "";
-            App.DB().updateDinheiro(temp2);
+                dinheiroGarantido = 32000;
+            GameManager.DinheiroAtual = dinheiroGarantido + "";
+            App.DB().updateDinheiro(dinheiroGarantido);
 
             Runnable runnable = new Runnable() {
                 @Override
