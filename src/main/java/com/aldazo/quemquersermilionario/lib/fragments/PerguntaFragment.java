@@ -1124,17 +1124,16 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             // played.
             if (countAnimacao < 4) {
                 App.Musica.playTick();
-                final Button tempBtn = btn;
                 // defaultDrawable is re-read on each flash-on. flashOff has already put the normal
                 // background back, so the final state is the normal background.
                 defaultDrawable = btn.getBackground();
-                tempBtn.setBackgroundDrawable(PerguntaActivity.blinkDrawable);
+                btn.setBackgroundDrawable(PerguntaActivity.blinkDrawable);
                 countAnimacao++;
 
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        flashOff(tempBtn);
+                        flashOff(btn);
                     }
                 };
                 new Handler().postDelayed(runnable, 500);
@@ -1149,14 +1148,13 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     public void flashOff(final Button btn) {
         try {
             if (countAnimacao < 4) {
-                final Button tempBtn = btn;
-                tempBtn.setBackgroundDrawable(defaultDrawable);
+                btn.setBackgroundDrawable(defaultDrawable);
                 countAnimacao++;
 
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        flashOn(tempBtn);
+                        flashOn(btn);
                     }
                 };
                 new Handler().postDelayed(runnable, 500);
