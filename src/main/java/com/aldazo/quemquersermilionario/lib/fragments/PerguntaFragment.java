@@ -1646,10 +1646,10 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     }
 
     @Override
-    public void rewardVideoGiveReward(boolean b) {
+    public void rewardVideoGiveReward(boolean isRewarded) {
         // Only a completed reward adds one extra lifeline. The player has to press the lifeline
         // again to use it.
-        if (b) {
+        if (isRewarded) {
             LifelineManager.addExtraLifelines(1);
         }
     }
