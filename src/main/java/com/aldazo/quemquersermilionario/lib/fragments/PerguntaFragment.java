@@ -37,6 +37,7 @@ import com.aldazo.quemquersermilionario.lib.popup.WatchVideoDialog;
 import com.aldazo.quemquersermilionario.lib.task.ReportarPergunta;
 import com.aldazo.quemquersermilionario.lib.utils.Ajuda;
 import com.aldazo.quemquersermilionario.lib.utils.Conquistas;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.LifelineManager;
 import com.aldazo.quemquersermilionario.lib.utils.MusicaFundo;
@@ -76,13 +77,13 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     /**
      * Delay before a lifeline first flips, in ms. tempoIntervalo staggers the four buttons.
      */
-    long tempoBase = 10000;
-    long tempoIntervalo = 1200;
+    long tempoBase = Constants.DURATION_LIFELINE_ANIMATION_DELAY;
+    long tempoIntervalo = Constants.DURATION_LIFELINE_ANIMATION_DELAY_BETWEEN_EACH;
     int trocaAjudaCount = 0;
     /**
      * Uses allowed per lifeline. It is 2 in normal mode and set to 1 in countdown mode.
      */
-    int numAjudasDisponivel = 2;
+    int numAjudasDisponivel = Constants.NUMBER_OF_TIMES_LIFELINE_CAN_BE_USED;
 
     public boolean shouldPlayMusicaContraRelogio = false;
     public boolean shouldPlayMusicaNormal = true;
@@ -94,7 +95,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     /**
      * Countdown length in seconds, also used as the bar maximum.
      */
-    int tempoTotal = 15;
+    int tempoTotal = Constants.DURATION_COUNTDOWN_TIME;
     String motivo = null;
     String emailReportar = null;
     BuyExtraLifelinesFragment buyExtraLifelinesDialogFragment;
@@ -115,11 +116,11 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             timer.cancel();
         }
         timer = new Timer();
-        timer.schedule(new CountDownTimerTask(), 1000, 1000);
+        timer.schedule(new CountDownTimerTask(), Constants.DURATION_COUNTDOWN_UPDATE, Constants.DURATION_COUNTDOWN_UPDATE);
 
         // Set here because loadPergunta runs before checkHelpLine and animateHelpLine in
         // initViews, so those already see the allowance of 1.
-        numAjudasDisponivel = 1;
+        numAjudasDisponivel = Constants.NUMBER_OF_TIMES_LIFELINE_CAN_BE_USED_COUNTDOWN;
 
         App.Musica.tocaContraRelogio();
         shouldPlayMusicaContraRelogio = true;
@@ -397,13 +398,13 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     private void checkHelpLine(View view, int numUsed) {
         if (numUsed >= numAjudasDisponivel) {
             view.setBackground(PerguntaActivity.lifeLineEmpty);
-            view.setAlpha(0.7f);
+            view.setAlpha(Constants.ALPHA_LIFELINE_USED);
             view.setContentDescription(view.getContentDescription() + " - " + getString(R.string.ajuda_ja_utilizada));
         } else {
             if (!App.isContraRelogio && (numUsed > 0)) {
                 view.setBackground(PerguntaActivity.lifeLineHalf);
             }
-            view.setAlpha(1f);
+            view.setAlpha(Constants.ALPHA_LIFELINE_NORMAL);
         }
     }
 
@@ -414,7 +415,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                 !((v.getId() == R.id.btn_ajuda_telefone) && (GameManager.isTelefoneDisponivel >= numAjudasDisponivel))) {
 
             ValueAnimator pulseAnim = ObjectAnimator.ofFloat(v, "rotationY", 0, 180, 360);
-            pulseAnim.setDuration(1500);
+            pulseAnim.setDuration(Constants.DURATION_LIFELINE_ANIMATION);
             pulseAnim.setRepeatCount(0);
             // The start is staggered by position. For example, index 3 (50:50) first flips at
             // 10000 + 3 × 1200 = 13600 ms.
@@ -609,13 +610,13 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             // Set as used
             if ((++numberUsed) >= numAjudasDisponivel) {
                 v.setBackground(PerguntaActivity.lifeLineEmpty);
-                v.setAlpha(0.7f);
+                v.setAlpha(Constants.ALPHA_LIFELINE_USED);
                 v.setContentDescription(v.getContentDescription() + " - " + getString(R.string.ajuda_ja_utilizada));
             } else {
                 if (!App.isContraRelogio && (numberUsed > 0)) {
                     v.setBackground(PerguntaActivity.lifeLineHalf);
                 }
-                v.setAlpha(1f);
+                v.setAlpha(Constants.ALPHA_LIFELINE_NORMAL);
             }
 
             return true;
@@ -699,7 +700,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             // Each animate() call sets its own listener. A ViewPropertyAnimator keeps its last
             // listener for later animations on the same view, and the slide-in below replaces this
             // one.
-            v.animate().setStartDelay(0).setDuration(250).x(screenWidth + 10).setListener(new Animator.AnimatorListener() {
+            v.animate().setStartDelay(0).setDuration(Constants.DURATION_LIFELINE_ANIMATION_SWITCH_LIFELINE).x(screenWidth + 10).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -716,7 +717,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                             // Each view restarts just past the left edge and slides back to its
                             // saved x.
                             v.setX(0 - v.getWidth() - 10);
-                            v.animate().setStartDelay(0).setDuration(250).x((v.getId() == R.id.txt_pergunta) ? xPergunta : xResposta).setListener(new Animator.AnimatorListener() {
+                            v.animate().setStartDelay(0).setDuration(Constants.DURATION_LIFELINE_ANIMATION_SWITCH_LIFELINE).x((v.getId() == R.id.txt_pergunta) ? xPergunta : xResposta).setListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
 
@@ -936,7 +937,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                 }
 
                 for (View view : views) {
-                    view.animate().setStartDelay(100).setDuration(500).xBy(getActivity().getWindowManager().getDefaultDisplay().getWidth()).setListener(new Animator.AnimatorListener() {
+                    view.animate().setStartDelay(Constants.DURATION_LIFELINE_ANIMATION_5050_LIFELINE_DELAY).setDuration(Constants.DURATION_LIFELINE_ANIMATION_5050_LIFELINE).xBy(getActivity().getWindowManager().getDefaultDisplay().getWidth()).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -976,7 +977,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             temp.setEnabled(false);
 
             // confirmacao on
-            if (App.DB().getValue("isConfirmacaoOn").equals("1")) {
+            if (App.DB().getValue("isConfirmacaoOn").equals(Constants.COMPARE_TRUE)) {
                 // Kept so the button gets its normal background back after the confirmation popup.
                 defaultDrawable = temp.getBackground();
                 temp.setBackgroundDrawable(PerguntaActivity.blinkDrawable);
@@ -1084,7 +1085,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                     }
                 } else {
                     WMAnalyticsManager.sendEvent("Patamar", "16 - Milionário", "-");
-                    App.DB().updateDinheiro(1000000);
+                    App.DB().updateDinheiro(Constants.EARNINGS_WINNER);
                     startActivity(ScreenType.MILIONARIO);
                 }
             }
@@ -1108,7 +1109,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
         shouldPlayMusicaContraRelogio = false;
         shouldPlayMusicaNormal = false;
         countAnimacao = 0;
-        if (App.DB().getValue("isSonsJogoOn").equals("1")) {
+        if (App.DB().getValue("isSonsJogoOn").equals(Constants.COMPARE_TRUE)) {
             if (App.isContraRelogio)
                 App.Musica.paraContraRelogio();
             else
@@ -1122,7 +1123,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
             // countAnimacao counts toggles: on (1), off (2), on (3), off (4). The next flashOn
             // sees 4 and reveals the result, about 2000 ms after the flash starts, with two ticks
             // played.
-            if (countAnimacao < 4) {
+            if (countAnimacao < Constants.NUMBER_OF_BLINKS) {
                 App.Musica.playTick();
                 // defaultDrawable is re-read on each flash-on. flashOff has already put the normal
                 // background back, so the final state is the normal background.
@@ -1136,7 +1137,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                         flashOff(btn);
                     }
                 };
-                new Handler().postDelayed(runnable, 500);
+                new Handler().postDelayed(runnable, Constants.DURATION_BLINK_EFFECT);
             } else {
                 mostraRespostaCorreta(btn);
             }
@@ -1147,7 +1148,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
 
     public void flashOff(final Button btn) {
         try {
-            if (countAnimacao < 4) {
+            if (countAnimacao < Constants.NUMBER_OF_BLINKS) {
                 btn.setBackgroundDrawable(defaultDrawable);
                 countAnimacao++;
 
@@ -1157,7 +1158,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                         flashOn(btn);
                     }
                 };
-                new Handler().postDelayed(runnable, 500);
+                new Handler().postDelayed(runnable, Constants.DURATION_BLINK_EFFECT);
             } else {
                 mostraRespostaCorreta(btn);
             }
@@ -1204,13 +1205,13 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                         public void run() {
                             if (Utils.isVoiceOverActive()) {
                                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                                vibrator.vibrate(500);
+                                vibrator.vibrate(Constants.DURATION_VIBRATE);
                             }
                         }
                     };
-                    handler.postDelayed(runnableVibrate, 500);
+                    handler.postDelayed(runnableVibrate, Constants.DURATION_VIBRATE_DELAY);
                 }
-                handler.postDelayed(runnable, 2000);
+                handler.postDelayed(runnable, Constants.DURATION_CHANGESCREEN_DELAY);
             } else {
                 if (!isSair) {
                     App.Musica.tocaSom(MusicaFundo.SOM_ERRADO, true);
@@ -1244,7 +1245,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                             mudaEcra(AnswerType.SAIR);
                         }
                     };
-                    new Handler().postDelayed(runnable, 2000);
+                    new Handler().postDelayed(runnable, Constants.DURATION_CHANGESCREEN_DELAY);
                 } else {
                     // The last chance is offered only in normal mode, from index 5 onward, and
                     // once per game, since the flag is cleared before the dialog is built. The
@@ -1309,13 +1310,13 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     final void goToGameOver() {
         try {
             App.DB().updatePergunta(pergunta.ID, false);
-            int dinheiroGarantido = 0;
+            int dinheiroGarantido = Constants.EARNINGS_FIRST_LEVEL;
             // Amount kept on a loss, by question index: 0–4 gives 0, 5–9 gives 1000, 10 and up
             // gives 32000. It is stored as a plain number string and in the database.
             if (GameManager.PerguntaAtual > 4 && GameManager.PerguntaAtual < 10)
-                dinheiroGarantido = 1000;
+                dinheiroGarantido = Constants.EARNINGS_SECOND_LEVEL;
             else if (GameManager.PerguntaAtual > 9)
-                dinheiroGarantido = 32000;
+                dinheiroGarantido = Constants.EARNINGS_THIRD_LEVEL;
             GameManager.DinheiroAtual = dinheiroGarantido + "";
             App.DB().updateDinheiro(dinheiroGarantido);
 
@@ -1334,15 +1335,15 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
                     public void run() {
                         if (Utils.isVoiceOverActive()) {
                             Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                            vibrator.vibrate(1000);
+                            vibrator.vibrate(Constants.DURATION_VIBRATE_WRONG);
                         }
                     }
                 };
 
-                handler.postDelayed(runnableVibrate, 500);
+                handler.postDelayed(runnableVibrate, Constants.DURATION_VIBRATE_DELAY);
             }
 
-            handler.postDelayed(runnable, 2000);
+            handler.postDelayed(runnable, Constants.DURATION_CHANGESCREEN_DELAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1587,7 +1588,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
     public void onAchivementFinalPopUpClose() {
         // Finishes this activity, then broadcasts "killGlobal".
         getActivity().finish();
-        getActivity().sendBroadcast(new Intent("killGlobal"));
+        getActivity().sendBroadcast(new Intent(Constants.BROADCAST_KILL));
     }
 
     @Override
