@@ -11,6 +11,7 @@ import com.aldazo.quemquersermilionario.lib.R;
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.classes.SuperActivity;
 import com.aldazo.quemquersermilionario.lib.utils.Conquistas;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.ResourceManager;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -125,7 +126,7 @@ public class GameOverFragment extends SuperFragment implements Conquistas.IAchiv
             // As in PerguntaFragment: the game screen finishes and every screen but the main one
             // closes.
             getActivity().finish();
-            getActivity().sendBroadcast(new Intent("killGlobal"));
+            getActivity().sendBroadcast(new Intent(Constants.BROADCAST_KILL));
         }
     }
 }

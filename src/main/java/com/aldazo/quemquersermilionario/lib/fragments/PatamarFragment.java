@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import com.aldazo.quemquersermilionario.lib.PerguntaActivity;
 import com.aldazo.quemquersermilionario.lib.R;
 import com.aldazo.quemquersermilionario.lib.popup.LevelReachedDialog;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.ResourceManager;
 
@@ -96,7 +97,7 @@ public class PatamarFragment extends SuperFragment implements LevelReachedDialog
         GameManager.PerguntaAtual = patamar;
 
         if (!avancou) {
-            handler.postDelayed(proximoEcra, 2000);
+            handler.postDelayed(proximoEcra, Constants.DURATION_CHANGESCREEN_DELAY);
         }
     }
 
@@ -118,7 +119,7 @@ public class PatamarFragment extends SuperFragment implements LevelReachedDialog
 
             indicador.setY(yAnterior);
             ObjectAnimator animacao = ObjectAnimator.ofFloat(indicador, "y", yAnterior, y);
-            animacao.setDuration(500);
+            animacao.setDuration(Constants.DURATION_PATAMAR_ANIMATION);
             animacao.setStartDelay(300);
             animacao.start();
         } catch (Exception e) {
