@@ -51,8 +51,8 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
     private ArrayList<Utilizador> rankingGlobalTop = new ArrayList<>();
     private ArrayList<Utilizador> rankingGlobalRest = new ArrayList<>();
     RankingTask rt;
-    protected int rankingTimePeriod = 1;
-    protected int rankingType = 1; // 1 - Dinheiro , 2 - Tempo
+    protected int rankingTimePeriod = RANKING_SEMPRE;
+    protected int rankingType = RANKING_MONEY; // 1 - Dinheiro , 2 - Tempo
     private int currentPage = 0; // pagina onde foi carregado antes de clicar no botao "..."
     private int totalUsersOnRanking = 0;
     public static final int RANKING_SEMPRE = 1;
@@ -84,7 +84,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
         if (Utils.isEmptyDB(tmpTipoRanking))
             tmpTipoRanking = "";
         // Any stored value other than "Tempo", including none, selects the money ranking.
-        rankingType = tmpTipoRanking.equals("Tempo") ? 2 : 1;
+        rankingType = tmpTipoRanking.equals("Tempo") ? RANKING_TIME : RANKING_MONEY;
         // With a null view this only syncs the enabled state of the type buttons. Nothing is saved
         // and no task starts.
         MudaTipoRankingBtn_click(null);
@@ -92,19 +92,19 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
         findViewById(R.id.btn_rankingSemanal).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MudaPeriodoRanking(2);
+                MudaPeriodoRanking(RANKING_SEMANAL);
             }
         });
         findViewById(R.id.btn_rankingMensal).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MudaPeriodoRanking(3);
+                MudaPeriodoRanking(RANKING_MENSAL);
             }
         });
         findViewById(R.id.btn_rankingSempre).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MudaPeriodoRanking(1);
+                MudaPeriodoRanking(RANKING_SEMPRE);
             }
         });
 
@@ -200,19 +200,19 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
         // The active period's button is disabled and shown pressed, so it cannot be chosen again.
         // An unknown period leaves all three enabled.
         switch (rankingTimePeriod) {
-            case 1:
+            case RANKING_SEMPRE:
                 findViewById(R.id.btn_rankingSempre).setEnabled(false);
                 findViewById(R.id.btn_rankingSempre).setPressed(true);
                 break;
 
 
-            case 2:
+            case RANKING_SEMANAL:
                 findViewById(R.id.btn_rankingSemanal).setEnabled(false);
                 findViewById(R.id.btn_rankingSemanal).setPressed(true);
                 break;
 
 
-            case 3:
+            case RANKING_MENSAL:
                 findViewById(R.id.btn_rankingMensal).setEnabled(false);
                 findViewById(R.id.btn_rankingMensal).setPressed(true);
                 break;
@@ -236,18 +236,18 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
 
     public synchronized void MudaTipoRankingBtn_click(View v) {
         // Tapping the type that is already active only refreshes the button states.
-        if (v != null && v.getId() == R.id.btn_rankingTempo && rankingType == 1) {
+        if (v != null && v.getId() == R.id.btn_rankingTempo && rankingType == RANKING_MONEY) {
             App.DB().insertValue("Tempo", "RankingTipoSelecionado");
-            rankingType = 2;
+            rankingType = RANKING_TIME;
             startRankingTask();
-        } else if (v != null && v.getId() == R.id.btn_rankingGanhos && rankingType == 2) {
+        } else if (v != null && v.getId() == R.id.btn_rankingGanhos && rankingType == RANKING_TIME) {
             App.DB().insertValue("Ganhos", "RankingTipoSelecionado");
-            rankingType = 1;
+            rankingType = RANKING_MONEY;
             startRankingTask();
         }
         // The button of the active type is disabled.
-        findViewById(R.id.btn_rankingTempo).setEnabled(rankingType == 1 ? true : false);
-        findViewById(R.id.btn_rankingGanhos).setEnabled(rankingType == 1 ? false : true);
+        findViewById(R.id.btn_rankingTempo).setEnabled(rankingType == RANKING_MONEY ? true : false);
+        findViewById(R.id.btn_rankingGanhos).setEnabled(rankingType == RANKING_MONEY ? false : true);
     }
 
     private void buildFriendsRanking(boolean shouldExpand) {
@@ -267,7 +267,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
             for (Utilizador user : rankingFriendsTotal) {
                 View.inflate(RankingActivity.this, R.layout.item_ranking, ll_friends);
                 RankingListItem cli = (RankingListItem) (ll_friends.getChildAt(ll_friends.getChildCount() - 1));
-                cli.setListItem(user, rankingType == 2);
+                cli.setListItem(user, rankingType == RANKING_TIME);
                 // The current user is matched by ranking position, not by ID. In the friends list
                 // that is the friends position.
                 if (user.RankingPosition == _currentUser.RankingFriendsPosition)
@@ -277,7 +277,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
             for (Utilizador user : rankingFriendsTop) {
                 View.inflate(RankingActivity.this, R.layout.item_ranking, ll_friends);
                 RankingListItem cli = (RankingListItem) (ll_friends.getChildAt(ll_friends.getChildCount() - 1));
-                cli.setListItem(user, rankingType == 2);
+                cli.setListItem(user, rankingType == RANKING_TIME);
                 if (user.RankingPosition == _currentUser.RankingFriendsPosition)
                     cli.setItsMe(true);
             }
@@ -294,7 +294,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
                 for (Utilizador user : rankingFriendsRest) {
                     View.inflate(RankingActivity.this, R.layout.item_ranking, ll_friends);
                     RankingListItem cli = (RankingListItem) (ll_friends.getChildAt(ll_friends.getChildCount() - 1));
-                    cli.setListItem(user, rankingType == 2);
+                    cli.setListItem(user, rankingType == RANKING_TIME);
                     if (user.RankingPosition == _currentUser.RankingFriendsPosition)
                         cli.setItsMe(true);
                 }
@@ -312,7 +312,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
         for (Utilizador user : rankingGlobalTop) {
             View.inflate(RankingActivity.this, R.layout.item_ranking, ll_global);
             RankingListItem cli = (RankingListItem) (ll_global.getChildAt(ll_global.getChildCount() - 1));
-            cli.setListItem(user, rankingType == 2);
+            cli.setListItem(user, rankingType == RANKING_TIME);
             // In the global lists the match uses the global position instead.
             if (user.RankingPosition == _currentUser.RankingPosition)
                 cli.setItsMe(true);
@@ -328,7 +328,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
             for (Utilizador user : rankingGlobalRest) {
                 View.inflate(RankingActivity.this, R.layout.item_ranking, ll_global);
                 RankingListItem cli = (RankingListItem) (ll_global.getChildAt(ll_global.getChildCount() - 1));
-                cli.setListItem(user, rankingType == 2);
+                cli.setListItem(user, rankingType == RANKING_TIME);
                 if (user.RankingPosition == _currentUser.RankingPosition)
                     cli.setItsMe(true);
             }
@@ -525,8 +525,9 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
             String defaultValue; // comportamento quando campo estiver vazio
             if (rankingType == RANKING_TIME) {
                 link = "getRankingTempo";
-                // Any period other than 1 or RANKING_SEMANAL falls through to the monthly field.
-                if (rankingTimePeriod == 1)
+                // Any period other than RANKING_SEMPRE or RANKING_SEMANAL falls through to the monthly
+                // field.
+                if (rankingTimePeriod == RANKING_SEMPRE)
                     scoreField = "recordTempo";
                 else if (rankingTimePeriod == RANKING_SEMANAL)
                     scoreField = "TempoTemp-Semana" + week;
@@ -537,7 +538,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
                 defaultValue = "-1";
             } else {
                 link = "getRanking";
-                if (rankingTimePeriod == 1)
+                if (rankingTimePeriod == RANKING_SEMPRE)
                     scoreField = "Dinheiro";
                 else if (rankingTimePeriod == RANKING_SEMANAL)
                     scoreField = "DinheiroTemp-Semana" + week;
