@@ -20,6 +20,7 @@ import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.task.EnviaDinheiroTask;
 import com.aldazo.quemquersermilionario.lib.task.LoginTask;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.FacebookManager;
 import com.aldazo.quemquersermilionario.lib.utils.TestConnection;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -483,12 +484,12 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
                     try {
                         jsonObject = jsonArray.getJSONObject(i);
                         Utilizador newUser = new Utilizador();
-                        newUser.ID = jsonObject.getInt("ID");
-                        newUser.RankingPosition = jsonObject.getInt("Posicao");
-                        newUser.Name = jsonObject.getString("Nome");
-                        newUser.Money = jsonObject.getString("Dinheiro");
-                        newUser.Time = jsonObject.getString("Tempo");
-                        newUser.Photo = jsonObject.getString("Foto");
+                        newUser.ID = jsonObject.getInt(Constants.JSON_KEY_ID);
+                        newUser.RankingPosition = jsonObject.getInt(Constants.JSON_KEY_POSITION);
+                        newUser.Name = jsonObject.getString(Constants.JSON_KEY_NAME);
+                        newUser.Money = jsonObject.getString(Constants.JSON_KEY_RANKING_MONEY);
+                        newUser.Time = jsonObject.getString(Constants.JSON_KEY_RANKING_TIME);
+                        newUser.Photo = jsonObject.getString(Constants.JSON_KEY_PHOTO);
                         arrayToFill.add(newUser);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -503,10 +504,10 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
             // The request sends the raw stored "idUtilizador".
             String idid = App.DB().getValue("idUtilizador");
             if (Utils.isEmptyDB(idid))
-                idid = "-1000";
+                idid = Constants.DEFAULT_USER_ID;
 
             //sincroniza o dinheiro...
-            if (!idid.equals("-1000")) {
+            if (!idid.equals(Constants.DEFAULT_USER_ID)) {
                 EnviaDinheiroTask edt = new EnviaDinheiroTask(EnviaDinheiroTask.AccountType.EXISTING_ID);
                 edt.syncUserStats();
             }
@@ -552,7 +553,7 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
             String currentScore = bundle.getString(scoreField);
             if (Utils.isEmptyDB(currentScore))
                 currentScore = defaultValue;
-            campos = new String[]{"idid", "idaf", "idtp", "idpa", "idpag"};
+            campos = new String[]{Constants.POST_KEY_ID, Constants.POST_KEY_FACEBOOK_FRIENDS, Constants.POST_KEY_RANKING_TYPE, Constants.POST_KEY_CURRENT_POINTS, Constants.POST_KEY_PAGE};
             valores = new String[]{
                     bundle.getString("idUtilizador"), getStringAmigos(), rankingTimePeriod + "", currentScore, currentPage + ""
             };
@@ -564,30 +565,30 @@ public class RankingActivity extends SuperActivity implements IFacebookLoginDele
                         try {
                             // This inner catch means a missing "Utilizador" object does not stop
                             // the lists from loading.
-                            JSONObject user = dataObject.getJSONObject("Utilizador");
+                            JSONObject user = dataObject.getJSONObject(Constants.JSON_KEY_USER);
                             if (user != null) {
-                                loadingUser.RankingFriendsPosition = Integer.parseInt(Utils.setToZero(user.getString("PosicaoAmigos")));
-                                loadingUser.RankingPosition = user.getInt("PosicaoGlobal");
-                                loadingUser.Money = user.getString("Dinheiro");
-                                loadingUser.Time = user.getString("Tempo");
-                                loadingUser.ID = Integer.parseInt(user.getString("ID"));
-                                loadingUser.Name = user.getString("Nome");
-                                loadingUser.Photo = user.getString("Foto");
+                                loadingUser.RankingFriendsPosition = Integer.parseInt(Utils.setToZero(user.getString(Constants.JSON_KEY_POSITION_FRIENDS)));
+                                loadingUser.RankingPosition = user.getInt(Constants.JSON_KEY_POSITION_GLOBAL);
+                                loadingUser.Money = user.getString(Constants.JSON_KEY_MONEY);
+                                loadingUser.Time = user.getString(Constants.JSON_KEY_TIME_RECORD);
+                                loadingUser.ID = Integer.parseInt(user.getString(Constants.JSON_KEY_ID));
+                                loadingUser.Name = user.getString(Constants.JSON_KEY_NAME);
+                                loadingUser.Photo = user.getString(Constants.JSON_KEY_PHOTO);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // A missing key from here on aborts the rest of the parsing. Lists after
                         // that point stay empty.
-                        totalUsersOnRanking = dataObject.getInt("TotalUsers");
-                        fillArray(dataObject.getJSONArray("Amigos"), usersFriends);
+                        totalUsersOnRanking = dataObject.getInt(Constants.JSON_KEY_TOTAL_USERS);
+                        fillArray(dataObject.getJSONArray(Constants.JSON_KEY_RANKING_FRIENDS), usersFriends);
 
-                        JSONObject friendRankingObj = dataObject.getJSONObject("AmigosTopAndRest");
-                        JSONObject globalRankingObj = dataObject.getJSONObject("Global");
-                        fillArray(friendRankingObj.getJSONArray("Top"), usersFriendsTop);
-                        fillArray(friendRankingObj.getJSONArray("Resto"), usersFriendsRest);
-                        fillArray(globalRankingObj.getJSONArray("Top"), usersGlobalTop);
-                        fillArray(globalRankingObj.getJSONArray("Resto"), usersGlobalRest);
+                        JSONObject friendRankingObj = dataObject.getJSONObject(Constants.JSON_KEY_RANKING_FRIENDS_ARRAYS);
+                        JSONObject globalRankingObj = dataObject.getJSONObject(Constants.JSON_KEY_RANKING_GLOBAL_ARRAYS);
+                        fillArray(friendRankingObj.getJSONArray(Constants.JSON_KEY_RANKING_TOP), usersFriendsTop);
+                        fillArray(friendRankingObj.getJSONArray(Constants.JSON_KEY_RANKING_REST), usersFriendsRest);
+                        fillArray(globalRankingObj.getJSONArray(Constants.JSON_KEY_RANKING_TOP), usersGlobalTop);
+                        fillArray(globalRankingObj.getJSONArray(Constants.JSON_KEY_RANKING_REST), usersGlobalRest);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
