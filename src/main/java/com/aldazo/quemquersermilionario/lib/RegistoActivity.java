@@ -123,10 +123,8 @@ public class RegistoActivity extends SuperActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject sucesso = AcessoExterno.enviaDados("enviaUsername", new String[]{"idu","idp"},
+            return AcessoExterno.enviaDados("enviaUsername", new String[]{"idu","idp"},
                     new String[]{params[0], params[1]});
-
-            return sucesso;
         }
 
         @Override
