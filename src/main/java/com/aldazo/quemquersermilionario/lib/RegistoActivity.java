@@ -15,6 +15,7 @@ import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.classes.SuperActivity;
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.TestConnection;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 
@@ -29,7 +30,7 @@ public class RegistoActivity extends SuperActivity {
 
         setContentView(R.layout.activity_registo_conta);
         EditText editText = (EditText) findViewById(R.id.txt_username);
-        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Constants.MAX_USERNAME_LENGTH)});
 
         ((EditText)findViewById(R.id.txt_confirmarPassword)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -123,7 +124,7 @@ public class RegistoActivity extends SuperActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            return AcessoExterno.enviaDados("enviaUsername", new String[]{"idu","idp"},
+            return AcessoExterno.enviaDados("enviaUsername", new String[]{Constants.POST_KEY_USERNAME, Constants.POST_KEY_PASSWORD},
                     new String[]{params[0], params[1]});
         }
 
@@ -153,7 +154,7 @@ public class RegistoActivity extends SuperActivity {
             }
             int codigo_erro = 0;
             try {
-                codigo_erro = res.getInt("CodigoErro");
+                codigo_erro = res.getInt(Constants.JSON_KEY_CODIGO_ERRO);
             } catch (Exception e) {}
             String erro;
 
@@ -170,8 +171,8 @@ public class RegistoActivity extends SuperActivity {
                     String temp = txt_nome.getText().toString();
                     App.DB().insertValue(temp, "Username");
                     try{
-                        App.DB().insertValue(res.getString("ID"), "idUtilizador");
-                        App.DB().insertValue(res.getString("Codigo"), "CodigoSync");
+                        App.DB().insertValue(res.getString(Constants.JSON_KEY_ID), "idUtilizador");
+                        App.DB().insertValue(res.getString(Constants.JSON_KEY_CODIGO), "CodigoSync");
                     }catch (Exception e){}
 
                     App.DB().insertValue("1", "alterouPassword");
