@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.classes.SuperActivity;
 import com.aldazo.quemquersermilionario.lib.utils.Conquistas;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -58,7 +59,7 @@ public class ConquistasActivity extends SuperActivity {
             if( hasAchivement )
                 lastIndex = i;
 
-            findViewById( getResources().getIdentifier("img_conquista" + i, "id", getPackageName())).setAlpha( hasAchivement ? 1.0f: 0.5f );
+            findViewById( getResources().getIdentifier("img_conquista" + i, "id", getPackageName())).setAlpha( hasAchivement ? Constants.ALPHA_ACHIVEMENT_UNLOCKED : Constants.ALPHA_ACHIVEMENT_LOCKED );
             ((TextView)findViewById( getResources().getIdentifier("txt_valor_conquista" + i, "id", getPackageName()))).setText( getString( R.string.money_format, Utils.normalizeMoneyForDisplay( getString( getResources().getIdentifier("valor_conquista" + i, "string", getPackageName())))));
         }
 
@@ -70,8 +71,8 @@ public class ConquistasActivity extends SuperActivity {
         //Valor
         String valorAMostrar = GameManager.getMoney( true );
 
-        findViewById( R.id.txt_conquistaUtilizador ).setAlpha( achivementIndex > 0 ? 1.0f : 0.5f );
-        findViewById( R.id.img_conquistaUtilizador ).setAlpha( achivementIndex > 0 ? 1.0f : 0.5f );
+        findViewById( R.id.txt_conquistaUtilizador ).setAlpha( achivementIndex > 0 ? Constants.ALPHA_ACHIVEMENT_UNLOCKED : Constants.ALPHA_ACHIVEMENT_LOCKED );
+        findViewById( R.id.img_conquistaUtilizador ).setAlpha( achivementIndex > 0 ? Constants.ALPHA_ACHIVEMENT_UNLOCKED : Constants.ALPHA_ACHIVEMENT_LOCKED );
 
         // With nothing earned, the label and medal are dimmed above and the first achievement is
         // shown in their place.
@@ -98,7 +99,7 @@ public class ConquistasActivity extends SuperActivity {
                 ImageLoader.getInstance().displayImage("file://" + foto, (ImageView) findViewById( R.id.img_utilizador ), options);
             }
         }else{
-            ImageLoader.getInstance().displayImage("drawable://" + App.getMyDrawable("img_default_user"), (ImageView) findViewById(R.id.img_utilizador), options);
+            ImageLoader.getInstance().displayImage("drawable://" + App.getMyDrawable(Constants.DEFAULT_IMAGE_USER), (ImageView) findViewById(R.id.img_utilizador), options);
         }
 
         ((TextView) findViewById( R.id.txt_nomeUtilizador )).setText( !Utils.isEmptyDB( bundle.getString( "idUtilizador" ) ) ? bundle.getString( "Username" ) : getString( R.string.you ) );
