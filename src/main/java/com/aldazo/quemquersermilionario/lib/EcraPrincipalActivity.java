@@ -27,6 +27,7 @@ import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.task.EnviaDinheiroTask;
 import com.aldazo.quemquersermilionario.lib.utils.AcessoExterno;
 import com.aldazo.quemquersermilionario.lib.utils.Conquistas;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.GameManager;
 import com.aldazo.quemquersermilionario.lib.utils.TestConnection;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -75,7 +76,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
         });
 
         ((ImageView) findViewById(R.id.imageView1)).setImageResource(App
-                .getMyDrawable(Utils.isChristmas() ? "img_principal_xmas" : "img_principal"));
+                .getMyDrawable(Utils.isChristmas() ? Constants.DEFAULT_IMAGE_LOGO_XMAS : Constants.DEFAULT_IMAGE_LOGO));
         // The gift starts hidden; onResume reveals it during Christmas when a present is
         // available.
         findViewById(R.id.img_prenda).setVisibility(View.INVISIBLE);
@@ -207,8 +208,8 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
         String valorAMostrar = GameManager.getMoney(true);
 
         // With no achievements the label and medal are drawn at half opacity.
-        findViewById(R.id.txt_conquistaUtilizador).setAlpha(achivementIndex > 0 ? 1 : 0.5f);
-        findViewById(R.id.img_conquistaUtilizador).setAlpha(achivementIndex > 0 ? 1 : 0.5f);
+        findViewById(R.id.txt_conquistaUtilizador).setAlpha(achivementIndex > 0 ? Constants.ALPHA_ACHIVEMENT_UNLOCKED : Constants.ALPHA_ACHIVEMENT_LOCKED);
+        findViewById(R.id.img_conquistaUtilizador).setAlpha(achivementIndex > 0 ? Constants.ALPHA_ACHIVEMENT_UNLOCKED : Constants.ALPHA_ACHIVEMENT_LOCKED);
 
         // Index 0 has no name or medal, so the first achievement is shown, dimmed.
         if (achivementIndex == 0) achivementIndex = 1;
@@ -234,7 +235,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
                     (ImageView) findViewById(R.id.img_utilizador), options);
             }
         } else
-            ImageLoader.getInstance().displayImage("drawable://" + App.getMyDrawable("img_default_user"),
+            ImageLoader.getInstance().displayImage("drawable://" + App.getMyDrawable(Constants.DEFAULT_IMAGE_USER),
                     (ImageView) findViewById(R.id.img_utilizador), options);
 
         ((TextView) findViewById(R.id.txt_nomeUtilizador)).setText(!Utils.isEmptyDB(bundle
@@ -271,7 +272,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
             boolean isLogged = !Utils.isEmptyDB(bundle.getString("idUtilizador")) ? true : false;
             // alterouPassword must be present in the DB, because equals is called on the stored
             // value.
-            boolean alterouPassword = bundle.getString("alterouPassword").equals("1") ? true : false;
+            boolean alterouPassword = bundle.getString("alterouPassword").equals(Constants.COMPARE_TRUE) ? true : false;
 
             // Prompts only when there is a connection and a logged-in, non-Facebook account whose
             // alterouPassword is not "1". Both "Redefinir" success and "Manter" store "1", so the
@@ -515,7 +516,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
             // Sends the user id and the new password to the "redefine" endpoint.
             return AcessoExterno
                     .enviaDados("redefine", new String[]
-                            { "idid", "idp" }, new String[]
+                            { Constants.POST_KEY_ID, Constants.POST_KEY_PASSWORD }, new String[]
                             { params[0], params[1] });
         }
 
@@ -557,7 +558,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
             int codigo_erro = 0;
             try
             {
-                codigo_erro = res.getInt("CodigoErro");
+                codigo_erro = res.getInt(Constants.JSON_KEY_CODIGO_ERRO);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -570,7 +571,7 @@ public class EcraPrincipalActivity extends SuperActivity implements ISyncTaskDel
                 {
                     // The server returns a new sync code that replaces the stored one. The
                     // password is marked as changed even if reading "Codigo" fails.
-                    App.DB().insertValue(res.getString("Codigo"), "CodigoSync");
+                    App.DB().insertValue(res.getString(Constants.JSON_KEY_CODIGO), "CodigoSync");
                 } catch (Exception e)
                 {
                     e.printStackTrace();
