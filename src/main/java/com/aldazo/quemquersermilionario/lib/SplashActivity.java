@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.classes.SuperActivity;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 import com.synotor.crosspromotion.WMCPManager;
 
@@ -22,10 +23,10 @@ public class SplashActivity extends SuperActivity {
 
         setContentView(R.layout.splash_screen);
 
-        ((ImageView) findViewById(R.id.imageView1)).setImageResource(App.getMyDrawable( Utils.isChristmas() ? "img_principal_xmas" : "img_principal"));
+        ((ImageView) findViewById(R.id.imageView1)).setImageResource(App.getMyDrawable( Utils.isChristmas() ? Constants.DEFAULT_IMAGE_LOGO_XMAS : Constants.DEFAULT_IMAGE_LOGO));
 
         WMCPManager.init(App.getContext(), getResources().getDimensionPixelSize(R.dimen.image_size_xlarge),
-                getString(R.string.lingua), 1,7, 20);
+                getString(R.string.lingua), Constants.WM_CP_APP_ID,7, 20);
         WMCPManager.sync(this);
     }
 
@@ -35,13 +36,13 @@ public class SplashActivity extends SuperActivity {
 
         ValueAnimator pulseAnim_bg = ObjectAnimator.ofFloat(findViewById(R.id.img_bg), "alpha",
                 new float[]{0, 0.5f, 1});
-        pulseAnim_bg.setDuration(1000);
+        pulseAnim_bg.setDuration(Constants.DURATION_SPLASH_BACKGROUND_ANIMATION);
         pulseAnim_bg.setRepeatCount(0);
         pulseAnim_bg.start();
 
         ValueAnimator pulseAnim = ObjectAnimator.ofFloat(findViewById(R.id.imageView1), "alpha",
                 new float[]{0, 0.5f, 1});
-        pulseAnim.setDuration(2000);
+        pulseAnim.setDuration(Constants.DURATION_SPLASH_IMAGE_ANIMATION);
         pulseAnim.setRepeatCount(0);
         pulseAnim.start();
 
