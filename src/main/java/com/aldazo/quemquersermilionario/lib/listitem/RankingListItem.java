@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.aldazo.quemquersermilionario.lib.R;
 import com.aldazo.quemquersermilionario.lib.classes.App;
 import com.aldazo.quemquersermilionario.lib.objetos.Utilizador;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,8 +50,8 @@ public class RankingListItem extends LinearLayout {
 
 		// The photo is a link; without one, or when it fails, the default user image shows.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(App.getMyDrawable("img_default_user"))
-				.showImageOnFail(App.getMyDrawable("img_default_user"))
+				.showImageForEmptyUri(App.getMyDrawable(Constants.DEFAULT_IMAGE_USER))
+				.showImageOnFail(App.getMyDrawable(Constants.DEFAULT_IMAGE_USER))
 				.cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().displayImage(user.Photo, (ImageView) findViewById(R.id.img_utilizador), options);
 	}
