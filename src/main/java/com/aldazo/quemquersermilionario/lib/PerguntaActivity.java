@@ -18,6 +18,7 @@ import com.aldazo.quemquersermilionario.lib.fragments.PatamarFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.PerguntaFragment;
 import com.aldazo.quemquersermilionario.lib.fragments.SuperFragment;
 import com.aldazo.quemquersermilionario.lib.popup.BuyExtraLifelinesFragment;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.LifelineManager;
 import com.synotor.wmads.WMAdManager;
 import com.synotor.wmads.interfaces.IWMFullScreenAdDelegate;
@@ -60,22 +61,22 @@ public class PerguntaActivity extends SuperActivity implements IWMFullScreenAdDe
         switch (type) {
 
             case 0:
-                retValue = App.getMyResources().getDrawable(App.getMyDrawable("bg_resposta_verde"));
+                retValue = App.getMyResources().getDrawable(App.getMyDrawable(Constants.BG_ANSWER_GREEN));
                 break;
             case 1:
-                retValue = App.getMyResources().getDrawable(App.getMyDrawable("bg_resposta_vermelho"));
+                retValue = App.getMyResources().getDrawable(App.getMyDrawable(Constants.BG_ANSWER_RED));
                 break;
             case 2:
-                retValue = App.getMyResources().getDrawable(App.getMyDrawable("bg_resposta_amarelo"));
+                retValue = App.getMyResources().getDrawable(App.getMyDrawable(Constants.BG_ANSWER_YELLOW));
                 break;
             case 4:
-                retValue = App.getMyResources().getDrawable(App.getMyDrawable("bg_ajuda_half"));
+                retValue = App.getMyResources().getDrawable(App.getMyDrawable(Constants.BG_LIFELINE_HALF));
                 break;
             case 5:
-                retValue = App.getMyResources().getDrawable(App.getMyDrawable("bg_ajuda_empty"));
+                retValue = App.getMyResources().getDrawable(App.getMyDrawable(Constants.BG_LIFELINE_USED));
                 break;
             case 6:
-                retValue = App.getMyResources().getDrawable(App.getMyDrawable("style_btn_resposta"));
+                retValue = App.getMyResources().getDrawable(App.getMyDrawable(Constants.BG_ANSWER_DEFAULT));
                 break;
             default:
                 break;
