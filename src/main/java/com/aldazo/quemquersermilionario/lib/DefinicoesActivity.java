@@ -20,6 +20,7 @@ import com.aldazo.quemquersermilionario.lib.interfaces.IFacebookLoginDelegate;
 import com.aldazo.quemquersermilionario.lib.interfaces.ISyncTaskDelegate;
 import com.aldazo.quemquersermilionario.lib.popup.PopUp;
 import com.aldazo.quemquersermilionario.lib.task.LoginTask;
+import com.aldazo.quemquersermilionario.lib.utils.Constants;
 import com.aldazo.quemquersermilionario.lib.utils.FacebookManager;
 import com.aldazo.quemquersermilionario.lib.utils.TestConnection;
 import com.aldazo.quemquersermilionario.lib.utils.Utils;
@@ -58,18 +59,18 @@ public class DefinicoesActivity extends SuperActivity implements CompoundButton.
         Bundle bundle = App.DB().getValues(new String[]{"isMusicaOn", "isSonsJogoOn", "isConfirmacaoOn"});
 
         CheckBox checkbox_musicaFundo = (CheckBox) findViewById(R.id.checkbox_musicaFundo);
-        checkbox_musicaFundo.setChecked(bundle.getString("isMusicaOn").equals("1") ? true : false);
+        checkbox_musicaFundo.setChecked(bundle.getString("isMusicaOn").equals(Constants.COMPARE_TRUE) ? true : false);
         // The listener is attached only after setChecked, so loading the saved state does not
         // write back to the DB or start the music.
         checkbox_musicaFundo.setOnCheckedChangeListener(this);
 
         CheckBox checkbox_sonsJogo = (CheckBox) findViewById(R.id.checkbox_sonsJogo);
-        checkbox_sonsJogo.setChecked(bundle.getString("isSonsJogoOn").equals("1") ? true : false);
+        checkbox_sonsJogo.setChecked(bundle.getString("isSonsJogoOn").equals(Constants.COMPARE_TRUE) ? true : false);
         checkbox_sonsJogo.setOnCheckedChangeListener(this);
 
 
         CheckBox checkbox_confirmarResposta = (CheckBox) findViewById(R.id.checkbox_confirmarResposta);
-        checkbox_confirmarResposta.setChecked(bundle.getString("isConfirmacaoOn").equals("1") ? true : false);
+        checkbox_confirmarResposta.setChecked(bundle.getString("isConfirmacaoOn").equals(Constants.COMPARE_TRUE) ? true : false);
         checkbox_confirmarResposta.setOnCheckedChangeListener(this);
 
         _facebookManager = new FacebookManager(this);
