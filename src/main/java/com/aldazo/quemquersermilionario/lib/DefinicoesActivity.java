@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class DefinicoesActivity extends SuperActivity implements CompoundButton.OnCheckedChangeListener, IFacebookLoginDelegate, ISyncTaskDelegate {
 
-    LoginTask rt;
+    LoginTask loginTask;
     FacebookManager _facebookManager;
 
     // region Activity Lifecylce
@@ -463,10 +463,10 @@ public class DefinicoesActivity extends SuperActivity implements CompoundButton.
 
             if (Utils.isEmptyDB(utilizadorBundle.getString("idFacebook"))) {
                 if (Utils.isEmptyDB(utilizadorBundle.getString("idUtilizador")) ) {
-                    rt = new LoginTask(this);
+                    loginTask = new LoginTask(this);
                     // Running on the thread pool executor keeps this task from waiting behind
                     // other AsyncTasks on the default serial executor.
-                    rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", Profile.getCurrentProfile());
+                    loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", Profile.getCurrentProfile());
                 } else {
 
                     // An app account already exists, so the user chooses between linking Facebook
@@ -478,8 +478,8 @@ public class DefinicoesActivity extends SuperActivity implements CompoundButton.
                         @Override
                         public void onClick(View v) {
                             PopUp.hide();
-                            rt = new LoginTask(DefinicoesActivity.this);
-                            rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", Profile.getCurrentProfile());
+                            loginTask = new LoginTask(DefinicoesActivity.this);
+                            loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", Profile.getCurrentProfile());
                         }
                     }, 1);
 
@@ -492,8 +492,8 @@ public class DefinicoesActivity extends SuperActivity implements CompoundButton.
                             // clears the current profile, so it is taken first.
                             Profile perfil = Profile.getCurrentProfile();
                             App.DB().logout();
-                            rt = new LoginTask(DefinicoesActivity.this);
-                            rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", perfil);
+                            loginTask = new LoginTask(DefinicoesActivity.this);
+                            loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "", "", perfil);
                         }
                     }, 2);
                 }

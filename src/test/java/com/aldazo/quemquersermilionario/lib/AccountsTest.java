@@ -188,7 +188,7 @@ public class AccountsTest extends AppTestBase {
 		Profile.setCurrentProfile(null);	// the profile is gone by the time the user says yes
 		button("btn_1").performClick();
 		ShadowDialog.getLatestDialog().cancel();
-		waitFor(() -> d.rt.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> d.loginTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
