@@ -436,7 +436,7 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
                                 LifelineManager.resetInviteFriends();
 
                                 deveAdicionarAjudas = true;
-                                NumAjudasAdicionar = 1;
+                                NumAjudasAdicionar = LifelineManager.NUMBER_LIFELINES_TO_ADD_INVITE;
                                 verificaNovaAjudas();
                             }
 
@@ -486,7 +486,7 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
 
 
             // Only queued here, not added; onResume adds them after the user comes back.
-            NumAjudasAdicionar = 5;
+            NumAjudasAdicionar = LifelineManager.NUMBER_LIFELINES_TO_ADD_RATE;
             deveAdicionarAjudas = true;
 
 
@@ -602,7 +602,7 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
                         // A successful Facebook post is worth 2 lifelines. The option is reset
                         // before the grant so initEcra shows it as used.
                         deveAdicionarAjudas = true;
-                        NumAjudasAdicionar = 2;
+                        NumAjudasAdicionar = LifelineManager.NUMBER_LIFELINES_TO_ADD_FACEBOOK;
 
                         LifelineManager.resetShareOnFacebook();
                         verificaNovaAjudas();
@@ -639,7 +639,7 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
 
             INTENT_PARTILHA = false;
 
-            NumAjudasAdicionar = 2;
+            NumAjudasAdicionar = LifelineManager.NUMBER_LIFELINES_TO_ADD_TWITTER;
             deveAdicionarAjudas = true;
 
             LifelineManager.resetShareOnTwitter();
@@ -676,7 +676,7 @@ public class AjudasExtraActivity extends SuperActivity implements IWMRewardVideo
             // Marked as used before the grant so initEcra redraws the video option as disabled.
             LifelineManager.setCanSeeVideo( false );
 
-            NumAjudasAdicionar = 1;
+            NumAjudasAdicionar = LifelineManager.NUMBER_LIFELINES_TO_ADD_VIDEO;
             deveAdicionarAjudas = true;
 
             verificaNovaAjudas();

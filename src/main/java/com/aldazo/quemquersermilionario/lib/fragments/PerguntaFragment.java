@@ -1651,7 +1651,7 @@ public class PerguntaFragment extends SuperFragment implements Conquistas.IAchiv
         // Only a completed reward adds one extra lifeline. The player has to press the lifeline
         // again to use it.
         if (isRewarded) {
-            LifelineManager.addExtraLifelines(1);
+            LifelineManager.addExtraLifelines(LifelineManager.NUMBER_LIFELINES_TO_ADD_VIDEO);
         }
     }
 
