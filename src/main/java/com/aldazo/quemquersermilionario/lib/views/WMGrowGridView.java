@@ -98,7 +98,7 @@ public class WMGrowGridView extends GridView {
 			    rowHeightToSet = bottom;
 			    
 			    // Learns the real row height. For example, a bottom of 300 over 3 rows gives 100.
-			    rowHeight = (int) (rowHeightToSet / rows);
+			    rowHeight = rowHeightToSet / rows;
 			    
 
 			} else {
